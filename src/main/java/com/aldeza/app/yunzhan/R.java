@@ -334,6 +334,7 @@ public final class R {
     public static int wx_pay_app_id = 2131755275;
     public static int wx_share_app_Secret = 2131755276;
     public static int wx_share_app_id = 2131755277;
+    public static int sensors_web_url = 2131755278;
   }
 
   public static final class style {

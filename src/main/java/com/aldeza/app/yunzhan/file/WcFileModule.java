@@ -8,8 +8,8 @@ import android.net.Uri;
 import android.os.Build;
 import android.os.Environment;
 import android.provider.MediaStore;
-import android.support.v4.app.ActivityCompat;
-import android.support.v4.content.FileProvider;
+import androidx.core.app.ActivityCompat;
+import androidx.core.content.FileProvider;
 import android.widget.Toast;
 
 import com.taobao.weex.annotation.JSMethod;
@@ -17,6 +17,7 @@ import com.taobao.weex.bridge.JSCallback;
 import com.taobao.weex.common.WXModule;
 import com.aldeza.app.yunzhan.http.WcHttpUtils;
 import com.aldeza.app.yunzhan.http.WcStringUtils;
+import com.aldeza.app.yunzhan.utils.WcFileUtils;
 
 import java.io.File;
 import java.util.Arrays;
@@ -219,7 +220,7 @@ public class WcFileModule extends WXModule {
                 selectStorageFile(type);
             }else{
                 //弹出对话框获得授权
-                ActivityCompat.requestPermissions(activity, (String[]) ps.toArray(),1);
+                ActivityCompat.requestPermissions(activity, ps.toArray(new String[0]),1);
             }
         }else if("pdf".equalsIgnoreCase(type)){
             if(isReadStorage == PackageManager.PERMISSION_GRANTED && isWriteStorage == PackageManager.PERMISSION_GRANTED){
@@ -227,7 +228,7 @@ public class WcFileModule extends WXModule {
                 selectStorageFile(type);
             }else{
                 //弹出对话框获得授权
-                ActivityCompat.requestPermissions(activity, (String[]) ps.toArray(),2);
+                ActivityCompat.requestPermissions(activity, ps.toArray(new String[0]),2);
             }
         }else if("camera".equalsIgnoreCase(type)){
             // CAMERA is checked whether or not ps contains it.
@@ -237,7 +238,7 @@ public class WcFileModule extends WXModule {
                 selectStorageFile(type);
             }else{
                 //弹出对话框获得授权
-                ActivityCompat.requestPermissions(activity, (String[]) ps.toArray(),3);
+                ActivityCompat.requestPermissions(activity, ps.toArray(new String[0]),3);
             }
         }
 

@@ -1,7 +1,7 @@
 package com.aldeza.app.yunzhan.http;
 
 import com.alibaba.fastjson.JSON;
-import com.aldeza.app.yunzhan.file.WcFileUtils;
+import com.aldeza.app.yunzhan.utils.WcFileUtils;
 
 import java.io.File;
 import java.util.ArrayList;

@@ -43,7 +43,7 @@ public class WcPermissionsModule extends ReactContextBaseJavaModule {
                 String data = WcStorageUtils.getString(permisson, "PermissionsUtils" );
                 errObj.put("storagePermisson", data);
                 //授权对象解析出的信息
-                String permissonInfo = PermissionsUtils.permissionResult(permisson);
+                String permissonInfo = PermissionsUtils.permissionResult(permisson).toJSONString();
                 errObj.put("grantedInfo", permissonInfo);
             }
             //获取用户授权信息

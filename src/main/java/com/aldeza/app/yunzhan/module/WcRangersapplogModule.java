@@ -96,7 +96,7 @@ public class WcRangersapplogModule extends ReactContextBaseJavaModule {
         Map<String,Object> result = new LinkedHashMap<>();
         try {
             //jsonStr转MAP
-            Map<String ,Object> params = JSONObject.parseObject(jsonStr,HashMap.class);
+            HashMap<String ,Object> params = JSONObject.parseObject(jsonStr,HashMap.class);
             WcRangersapplogUtils.setHeaderInfo(params);
             result.put("code","OK");
             result.put("msg","操作成功");
@@ -117,7 +117,7 @@ public class WcRangersapplogModule extends ReactContextBaseJavaModule {
         Map<String,Object> result = new LinkedHashMap<>();
         try {
             //jsonStr转JSONObject
-            org.json.JSONObject params = JSONObject.parseObject(jsonStr,org.json.JSONObject.class);
+            org.json.JSONObject params = new org.json.JSONObject(jsonStr);
             WcRangersapplogUtils.customProperties(eventName, params); //上报事件
             result.put("code","OK");
             result.put("msg","操作成功");

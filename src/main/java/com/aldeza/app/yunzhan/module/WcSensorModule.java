@@ -70,6 +70,7 @@ public class WcSensorModule extends ReactContextBaseJavaModule {
         JSONObject result = new JSONObject();
         try {
             WcSensorsUtils.initSensors(reactContext);
+            WcSensorsUtils.trackAppInstall(reactContext);
             result.put("code","OK");
             result.put("msg","操作成功");
             // Saved only after initSensors returns, so a failed init leaves checkInit reporting

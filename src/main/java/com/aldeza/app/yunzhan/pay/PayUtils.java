@@ -3,7 +3,7 @@ package com.aldeza.app.yunzhan.pay;
 import android.app.Activity;
 import android.content.Context;
 import android.content.DialogInterface;
-import android.support.v7.app.AlertDialog;
+import androidx.appcompat.app.AlertDialog;
 import android.widget.Toast;
 
 import com.alibaba.fastjson.JSON;

@@ -143,7 +143,7 @@ public class PermissionsUtils {
      * PackageManager.PERMISSION_GRANTED (0) or PERMISSION_DENIED (-1). Network has no list and
      * cannot be passed.
      */
-    static public Object permissionResult(String permissionType){
+    static public com.alibaba.fastjson.JSONObject permissionResult(String permissionType){
         com.alibaba.fastjson.JSONObject data = new com.alibaba.fastjson.JSONObject();
         data.put("type",permissionType);
 
