@@ -60,13 +60,13 @@ public class WcFileModuleTest {
         return new RnHost();
     }
 
-    static File png(String name) throws Exception {
+    public static File png(String name) throws Exception {
         File f = new File(RuntimeEnvironment.getApplication().getFilesDir(), name);
         Files.write(f.toPath(), Files.readAllBytes(Paths.get("src/main/res/mipmap-mdpi/ic_launcher.png")));
         return f;
     }
 
-    static File pdf(String name, int pages) throws Exception {
+    public static File pdf(String name, int pages) throws Exception {
         PDFBoxResourceLoader.init(RuntimeEnvironment.getApplication());
         File f = new File(RuntimeEnvironment.getApplication().getFilesDir(), name);
         try (PDDocument document = new PDDocument()) {

@@ -1,0 +1,121 @@
+package com.aldeza.app.yunzhan;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.net.Uri;
+
+import com.aldeza.app.yunzhan.file.WcFileModule;
+import com.aldeza.app.yunzhan.globalevent.WXGlobalEvent;
+import com.aldeza.app.yunzhan.http.WXAjaxModule;
+import com.aldeza.app.yunzhan.http.WxStoreModule;
+import com.aldeza.app.yunzhan.module.WcFileModuleTest;
+import com.taobao.weex.WXSDKInstance;
+import com.taobao.weex.bridge.JSCallback;
+import com.taobao.weex.common.WXModule;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.util.Map;
+import java.util.concurrent.TimeUnit;
+
+import okhttp3.mockwebserver.MockResponse;
+import okhttp3.mockwebserver.MockWebServer;
+import okhttp3.mockwebserver.RecordedRequest;
+
+/** The Weex-version modules, each on the Weex stand-in's instance as the Weex engine would hold them. */
+@RunWith(RobolectricTestRunner.class)
+@Config(shadows = ShadowReactActivityDelegate.class)
+public class WeexModulesTest {
+
+    static class Result implements JSCallback {
+        volatile Object data;
+
+        @Override
+        public void invoke(Object data) {
+            this.data = data;
+        }
+    }
+
+    private static <T extends WXModule> T onInstance(T module, WXSDKInstance instance) {
+        module.mWXSDKInstance = instance;
+        return module;
+    }
+
+    @Test
+    public void ajaxGetAndPostKeepCookies() throws Exception {
+        try (MockWebServer server = new MockWebServer()) {
+            server.enqueue(new MockResponse().addHeader("Set-Cookie", "sid=abc; Path=/").setBody("(got)"));
+            server.enqueue(new MockResponse().setBody("posted"));
+            WXAjaxModule ajax = onInstance(new WXAjaxModule(), new WXSDKInstance(new RnHost().activity));
+            Result result = new Result();
+            Result error = new Result();
+            ajax.get(server.url("/list").toString(), "page=1", result, error);
+            assertEquals("got", ((Map<?, ?>) result.data).get("result"));
+            assertEquals("/list?page=1", server.takeRequest().getPath());
+
+            ajax.post(server.url("/save").toString(), "name=a&size=2", result, error);
+            assertEquals("posted", ((Map<?, ?>) result.data).get("result"));
+            RecordedRequest post = server.takeRequest();
+            assertEquals("sid=abc", post.getHeader("Cookie"));
+            String form = post.getBody().readUtf8();
+            assertTrue(form.contains("name=a") && form.contains("size=2"));
+            assertEquals(null, error.data);
+        }
+    }
+
+    @Test
+    public void storeSetThenGet() {
+        WxStoreModule store = onInstance(new WxStoreModule(), new WXSDKInstance(new RnHost().activity));
+        store.set("theme", "dark");
+        assertEquals("保存数据:dark", ShadowToast.getTextOfLatestToast());
+        store.get("theme");
+        assertEquals("获取数据:dark", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void globalEventFiresOnTheInstance() {
+        WXSDKInstance instance = new WXSDKInstance(new RnHost().activity);
+        onInstance(new WXGlobalEvent(), instance).exe("refreshList", "https://books.example/");
+        assertEquals("refreshList", instance.firedGlobalEvents.get(0));
+    }
+
+    @Test
+    public void wcFileUploadsAPickedPdf() throws Exception {
+        try (MockWebServer server = new MockWebServer()) {
+            server.enqueue(new MockResponse().setBody("{\"id\":7}"));
+            RnHost host = new RnHost();
+            WcFileModule module = onInstance(new WcFileModule(), new WXSDKInstance(host.activity));
+            module.printLog("hello");
+            assertEquals("hello", ShadowToast.getTextOfLatestToast());
+
+            shadowOf(RuntimeEnvironment.getApplication()).grantPermissions("android.permission.READ_EXTERNAL_STORAGE", "android.permission.WRITE_EXTERNAL_STORAGE");
+            Result result = new Result();
+            module.wcFile("pdf", server.url("/upload").toString(), 5, result);
+            assertEquals(200, shadowOf(host.activity).getNextStartedActivityForResult().requestCode);
+            File pdf = WcFileModuleTest.pdf("book.pdf", 1);
+            module.onActivityResult(200, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(pdf)));
+            RnHost.await(() -> result.data != null);
+            assertEquals("{\"id\":7}", ((Map<?, ?>) result.data).get("result"));
+            assertEquals("book.pdf", ((Map<?, ?>) result.data).get("filename"));
+            assertTrue(server.takeRequest(5, TimeUnit.SECONDS).getBody().readUtf8().contains("filename=\"book.pdf\""));
+        }
+    }
+
+    @Test
+    public void wcFileWithoutPermissionAsksTheSystem() {
+        RnHost host = new RnHost();
+        WcFileModule module = onInstance(new WcFileModule(), new WXSDKInstance(host.activity));
+        module.wcFile("camera", "http://127.0.0.1/upload", 5, new Result());
+        assertEquals(3, shadowOf(host.activity).getLastRequestedPermission().requestCode);
+    }
+}
