@@ -1,0 +1,106 @@
+package com.aldeza.app.yunzhan.utils;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import com.alibaba.fastjson.JSON;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.util.Arrays;
+import java.util.Collections;
+import java.util.LinkedHashMap;
+import java.util.Map;
+
+import okhttp3.Cookie;
+import okhttp3.mockwebserver.MockResponse;
+import okhttp3.mockwebserver.MockWebServer;
+import okhttp3.mockwebserver.RecordedRequest;
+
+@RunWith(RobolectricTestRunner.class)
+public class WcHttpUtilsTest {
+    private final MockWebServer server = new MockWebServer();
+
+    @Before
+    public void storage() throws Exception {
+        java.lang.reflect.Field context = WcStorageUtils.class.getDeclaredField("context");
+        context.setAccessible(true);
+        context.set(null, RuntimeEnvironment.getApplication());
+        server.start();
+    }
+
+    @After
+    public void stop() throws Exception {
+        server.shutdown();
+    }
+
+    private String url(String path) {
+        return server.url(path).toString();
+    }
+
+    @Test
+    public void requestsOfEachKind() throws Exception {
+        for (int i = 0; i < 4; i++) {
+            server.enqueue(new MockResponse().setBody("(ok" + i + ")"));
+        }
+        Map<String, Object> form = new LinkedHashMap<>();
+        form.put("a", 1);
+        form.put("b", null);
+        assertEquals("ok0", WcHttpUtils.postForm(url("/form"), form));
+        assertEquals("a=1&b=", server.takeRequest().getBody().readUtf8());
+
+        assertEquals("ok1", WcHttpUtils.postJson(url("/json"), Collections.singletonMap("k", "v"), Collections.singletonMap("X-App", "1")));
+        RecordedRequest json = server.takeRequest();
+        assertEquals("{\"k\":\"v\"}", json.getBody().readUtf8());
+        assertEquals("1", json.getHeader("X-App"));
+
+        Map<String, String> query = new LinkedHashMap<>();
+        query.put("q", "pdf");
+        query.put("empty", "");
+        query.put("page", "2");
+        assertEquals("ok2", WcHttpUtils.get(url("/search"), query));
+        assertEquals("/search?q=pdf&page=2", server.takeRequest().getPath());
+
+        File file = new File(RuntimeEnvironment.getApplication().getFilesDir(), "a.txt");
+        Files.write(file.toPath(), "content".getBytes(StandardCharsets.UTF_8));
+        assertEquals("ok3", WcHttpUtils.postFile(url("/file"), Collections.singletonMap("dir", "x"), file, ""));
+        String body = server.takeRequest().getBody().readUtf8();
+        assertTrue(body.contains("filename=\"a.txt\"") && body.contains("content") && body.contains("name=\"dir\""));
+    }
+
+    @Test
+    public void cookiesAreKeptUnderTheSharedKeyByDefault() throws Exception {
+        server.enqueue(new MockResponse().addHeader("Set-Cookie", "sid=1").addHeader("Set-Cookie", "lang=zh"));
+        server.enqueue(new MockResponse().addHeader("Set-Cookie", "sid=2"));
+        server.enqueue(new MockResponse());
+        WcHttpUtils.get(url("/"), "");
+        WcHttpUtils.get(url("/"), "");
+        WcHttpUtils.postForm(url("/"), "a=1");
+        server.takeRequest();
+        assertEquals("sid=1; lang=zh", server.takeRequest().getHeader("Cookie"));
+        assertEquals("sid=2; lang=zh", server.takeRequest().getHeader("Cookie"));
+    }
+
+    @Test
+    public void namedCookiesAreSavedAndSentAndExpiredOnesDropped() throws Exception {
+        server.enqueue(new MockResponse().addHeader("Set-Cookie", "token=t1").addHeader("Set-Cookie", "other=o"));
+        server.enqueue(new MockResponse());
+        WcHttpUtils.get(url("/"), Collections.emptyMap(), null, null, Collections.singletonList("token"));
+        assertEquals("", WcStorageUtils.getString("other"));
+        Cookie expired = new Cookie.Builder().domain("localhost").name("old").value("x").expiresAt(1000L).build();
+        WcStorageUtils.saveString("old", WcCookieUtils.cookie2JsonStr(expired));
+        WcHttpUtils.postJson(url("/"), null, null, Arrays.asList("token", "old"), null);
+        server.takeRequest();
+        assertEquals("token=t1", server.takeRequest().getHeader("Cookie"));
+        assertEquals("", WcStorageUtils.getString("old"));
+        assertEquals("t1", JSON.parseObject(WcStorageUtils.getString("token")).getString("value"));
+    }
+}
