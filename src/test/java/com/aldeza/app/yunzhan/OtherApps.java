@@ -38,6 +38,16 @@ public class OtherApps {
         shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(wechat);
     }
 
+    /** The next request that the app sends to WeChat, waited for. */
+    public static Intent sentToWeChat() throws InterruptedException {
+        Intent[] sent = new Intent[1];
+        RnHost.await(() -> {
+            sent[0] = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+            return sent[0] != null && sent[0].getComponent() != null && "com.tencent.mm".equals(sent[0].getComponent().getPackageName());
+        });
+        return sent[0];
+    }
+
     /** WeChat's answer to a request, as WeChat sends it back to the app's entry activities. */
     public static Intent weChatAnswer(BaseResp resp, int command) {
         Bundle extras = new Bundle();

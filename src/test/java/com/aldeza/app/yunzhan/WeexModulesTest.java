@@ -5,14 +5,17 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Intent;
 import android.net.Uri;
+import android.widget.TextView;
 
 import com.aldeza.app.yunzhan.file.WcFileModule;
 import com.aldeza.app.yunzhan.globalevent.WXGlobalEvent;
 import com.aldeza.app.yunzhan.http.WXAjaxModule;
 import com.aldeza.app.yunzhan.http.WxStoreModule;
 import com.aldeza.app.yunzhan.module.WcFileModuleTest;
+import com.aldeza.app.yunzhan.pay.PayUtils;
 import com.taobao.weex.WXSDKInstance;
 import com.taobao.weex.bridge.JSCallback;
 import com.taobao.weex.common.WXModule;
@@ -22,6 +25,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -32,7 +36,10 @@ import okhttp3.mockwebserver.MockResponse;
 import okhttp3.mockwebserver.MockWebServer;
 import okhttp3.mockwebserver.RecordedRequest;
 
-/** The Weex-version modules, each on the Weex stand-in's instance as the Weex engine would hold them. */
+/**
+ * The classes of the older Weex version: the modules each on the Weex stand-in's instance, as
+ * the Weex engine would hold them, and PayUtils.
+ */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = ShadowReactActivityDelegate.class)
 public class WeexModulesTest {
@@ -109,6 +116,37 @@ public class WeexModulesTest {
             assertEquals("book.pdf", ((Map<?, ?>) result.data).get("filename"));
             assertTrue(server.takeRequest(5, TimeUnit.SECONDS).getBody().readUtf8().contains("filename=\"book.pdf\""));
         }
+    }
+
+    @Test
+    public void wxShareReachesQQAndWeChatThroughShareUtils() throws Exception {
+        OtherApps.installQQ();
+        OtherApps.installWeChat();
+        RnHost host = new RnHost();
+        WXShare share = onInstance(new WXShare(), new WXSDKInstance(host.activity));
+        share.shareToQQ("https://books.example/3", "T", "http://127.0.0.1:1/c.jpg", "D");
+        Intent qq = shadowOf(host.activity).getNextStartedActivityForResult().intent;
+        assertEquals("标题：T", qq.getStringExtra("title"));
+        assertEquals("摘要：D", qq.getStringExtra("summary"));
+        share.shareToQzone("https://books.example/3", "T", "http://127.0.0.1:1/c.jpg", "D");
+        assertEquals("http://127.0.0.1:1/c.jpg", shadowOf(host.activity).getNextStartedActivityForResult().intent.getStringArrayListExtra("imageUrl").get(0));
+
+        share.shareToWechat("https://books.example/3", "T", "http://127.0.0.1:1/c.jpg", "D");
+        Intent session = OtherApps.sentToWeChat();
+        assertEquals("标题：T", session.getStringExtra("_wxobject_title"));
+        assertEquals(0, session.getIntExtra("_wxapi_sendmessagetowx_req_scene", -1));
+        share.shareToWechatMoments("https://books.example/3", "T", "http://127.0.0.1:1/c.jpg", "D");
+        assertEquals(1, OtherApps.sentToWeChat().getIntExtra("_wxapi_sendmessagetowx_req_scene", -1));
+    }
+
+    @Test
+    public void payUtilsRefusesAnEmptyOrderId() {
+        RnHost host = new RnHost();
+        PayUtils.wxPay(host.activity, host.activity, "");
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        assertTrue(dialog.isShowing());
+        assertEquals("支付失败", ((TextView) dialog.findViewById(androidx.appcompat.R.id.alertTitle)).getText().toString());
+        assertEquals("订单号为空", ((TextView) dialog.findViewById(android.R.id.message)).getText().toString());
     }
 
     @Test

@@ -27,7 +27,14 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
+import java.nio.file.Files;
+import java.nio.file.Paths;
 import java.util.ArrayList;
+import java.util.concurrent.TimeUnit;
+
+import okhttp3.mockwebserver.MockResponse;
+import okhttp3.mockwebserver.MockWebServer;
+import okio.Buffer;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = ShadowReactActivityDelegate.class)
@@ -88,22 +95,20 @@ public class WcShareModuleTest {
         OtherApps.installWeChat();
         RnHost host = new RnHost();
         WcShareModule module = init(host);
-        module.shareToSession(SHARE, new RnHost.Answer());
-        Intent session = awaitWeChat();
-        assertEquals("com.tencent.mm", session.getComponent().getPackageName());
+        try (MockWebServer images = new MockWebServer()) {
+            images.enqueue(new MockResponse().setBody(new Buffer().write(Files.readAllBytes(Paths.get("src/main/res/mipmap-mdpi/ic_launcher.png")))));
+            module.shareToSession(SHARE.replace("https://img.example/a.jpg,https://img.example/b.jpg", images.url("/a.png").toString()), new RnHost.Answer());
+            assertEquals("/a.png", images.takeRequest(10, TimeUnit.SECONDS).getPath());
+        }
+        Intent session = OtherApps.sentToWeChat();
+        assertTrue(session.getByteArrayExtra("_wxobject_thumbdata").length > 0);
         assertEquals("T", session.getStringExtra("_wxobject_title"));
         assertEquals("D", session.getStringExtra("_wxobject_description"));
         assertEquals(0, session.getIntExtra("_wxapi_sendmessagetowx_req_scene", -1));
         module.shareToTimeline(SHARE, new RnHost.Answer());
-        assertEquals(1, awaitWeChat().getIntExtra("_wxapi_sendmessagetowx_req_scene", -1));
+        assertEquals(1, OtherApps.sentToWeChat().getIntExtra("_wxapi_sendmessagetowx_req_scene", -1));
         module.shareToWeb("{\"url\":\"https://books.example/2\"}", new RnHost.Answer());
-        assertEquals("https://books.example/2", awaitWeChat().getStringExtra("_wxwebpageobject_webpageUrl"));
-    }
-
-    private static Intent awaitWeChat() throws InterruptedException {
-        Intent[] sent = new Intent[1];
-        RnHost.await(() -> (sent[0] = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null);
-        return sent[0];
+        assertEquals("https://books.example/2", OtherApps.sentToWeChat().getStringExtra("_wxwebpageobject_webpageUrl"));
     }
 
     @Test
