@@ -2,6 +2,7 @@ package com.aldeza.app.yunzhan.module;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -108,6 +109,11 @@ public class WcFileModuleTest {
         return last[0];
     }
 
+    /** Waits for the upload task of uploadType 2, which polls storage until the upload has ended. */
+    private static void awaitUploadTask() throws Exception {
+        assertNotNull(com.aldeza.app.yunzhan.utils.WcHttpUtils.getCompletionService().poll(10, java.util.concurrent.TimeUnit.SECONDS));
+    }
+
     @Test
     public void testAndCheckNet() {
         RnHost host = host(false);
@@ -167,6 +173,7 @@ public class WcFileModuleTest {
         assertEquals(100, done.getIntValue("process"));
         assertTrue(server.takeRequest().getBody().readUtf8().contains("filename=\"a.png\""));
         assertEquals("a.png", loading.getString("fileName"));
+        awaitUploadTask();
     }
 
     @Test
@@ -187,6 +194,7 @@ public class WcFileModuleTest {
         JSONObject picked = pick(host, "{\"type\":\"img\",\"uploadUrl\":\"" + server.url("/up") + "\"}", 60001, png("c.png")).getJSONObject(0);
         JSONObject failed = process(host, picked.getString("fileId"), 2);
         assertFalse(failed.getString("errMsg").isEmpty());
+        awaitUploadTask();
     }
 
     @Test
@@ -226,6 +234,7 @@ public class WcFileModuleTest {
         assertEquals(1, picked.getIntValue("status"));
         process(host, picked.getString("fileId"), 3);
         assertTrue(server.takeRequest().getBodySize() > 200);
+        awaitUploadTask();
     }
 
     @Test
