@@ -85,7 +85,7 @@ public class RnHost {
         context.onActivityResult(activity, requestCode, resultCode, data);
     }
 
-    static void reset(Class<?> type, String field) {
+    public static void reset(Class<?> type, String field) {
         try {
             Field f = type.getDeclaredField(field);
             f.setAccessible(true);

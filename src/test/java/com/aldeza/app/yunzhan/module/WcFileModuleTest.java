@@ -159,14 +159,7 @@ public class WcFileModuleTest {
         JSONObject picked = pick(host, "{\"type\":\"img\",\"uploadType\":2,\"uploadUrl\":\"" + server.url("/up") + "\"}", 60001, image).getJSONObject(0);
         assertEquals(1, picked.getIntValue("status"));
         JSONObject loading = process(host, picked.getString("fileId"), 1);
-        RnHost.await(() -> {
-            try {
-                JSONObject p = process(host, picked.getString("fileId"), 1);
-                return p.containsKey("bytesWrite") || p.getIntValue("status") == 3;
-            } catch (Exception e) {
-                return false;
-            }
-        });
+        assertTrue(loading.getLongValue("bytesWrite") > 0);
         JSONObject done = process(host, picked.getString("fileId"), 3);
         assertEquals("{\"url\":\"/files/a.png\"}", new String(Base64.getDecoder().decode(done.getString("webCallBack")), StandardCharsets.UTF_8));
         assertEquals(done.getLongValue("contentLength"), done.getLongValue("bytesWrite"));

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import com.alibaba.fastjson.JSON;
+import com.aldeza.app.yunzhan.RnHost;
 
 import org.junit.After;
 import org.junit.Before;
@@ -31,9 +32,8 @@ public class WcHttpUtilsTest {
 
     @Before
     public void storage() throws Exception {
-        java.lang.reflect.Field context = WcStorageUtils.class.getDeclaredField("context");
-        context.setAccessible(true);
-        context.set(null, RuntimeEnvironment.getApplication());
+        RnHost.reset(WcStorageUtils.class, "context");
+        WcStorageUtils.setContext(RuntimeEnvironment.getApplication());
         server.start();
     }
 
