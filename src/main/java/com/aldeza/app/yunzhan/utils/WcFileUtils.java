@@ -74,7 +74,9 @@ public class WcFileUtils {
 
     public static String file2Base64(File file) throws Exception {
         try (InputStream in = new FileInputStream(file)) {
-            return Base64.encodeToString(readAll(in), Base64.NO_WRAP);
+            ByteArrayOutputStream out = new ByteArrayOutputStream();
+            copy(in, out);
+            return Base64.encodeToString(out.toByteArray(), Base64.NO_WRAP);
         }
     }
 
@@ -100,7 +102,7 @@ public class WcFileUtils {
         File file = new File(context.getCacheDir(), fileName);
         try (InputStream in = context.getContentResolver().openInputStream(uri);
              OutputStream out = new FileOutputStream(file)) {
-            out.write(readAll(in));
+            copy(in, out);
         } catch (Exception e) {
             file.delete();
         }
@@ -180,13 +182,11 @@ public class WcFileUtils {
         return Base64.encodeToString(out.toByteArray(), Base64.NO_WRAP);
     }
 
-    private static byte[] readAll(InputStream in) throws IOException {
-        ByteArrayOutputStream out = new ByteArrayOutputStream();
+    private static void copy(InputStream in, OutputStream out) throws IOException {
         byte[] buffer = new byte[8192];
         int len;
         while ((len = in.read(buffer)) != -1) {
             out.write(buffer, 0, len);
         }
-        return out.toByteArray();
     }
 }
