@@ -34,6 +34,10 @@ public class SplashActivity extends ReactActivity {
         PermissionsUtils.initPermissionsUtils(this, this);
         WcMemoryUtils.init(this);
         getReactInstanceManager().addReactInstanceEventListener(reactContext -> SplashScreen.hide(this));
+        // A launcher made again finds React Native loaded, and the listener is not called again.
+        if (getReactInstanceManager().getCurrentReactContext() != null) {
+            SplashScreen.hide(this);
+        }
     }
 
     @Override

@@ -2,6 +2,7 @@ package com.aldeza.app.yunzhan;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -47,6 +48,19 @@ public class StartTest {
             ((ReactInstanceEventListener) listener).onReactContextInitialized(host.context);
         }
         assertFalse(splash.isShowing());
+    }
+
+    @Test
+    public void aLauncherMadeAgainAfterReactNativeHasLoadedHidesItsSplash() throws Exception {
+        RnHost host = new RnHost();
+        ReactInstanceManager manager = ((MainApplication) host.activity.getApplication()).getReactNativeHost().getReactInstanceManager();
+        Field current = ReactInstanceManager.class.getDeclaredField("mCurrentReactContext");
+        current.setAccessible(true);
+        current.set(manager, host.context);
+        Dialog first = ShadowDialog.getLatestDialog();
+        host.controller.recreate();
+        assertNotSame(first, ShadowDialog.getLatestDialog());
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
     }
 
     @Test

@@ -29,6 +29,8 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.nio.file.Files;
+import java.util.Base64;
 import java.util.Map;
 import java.util.concurrent.TimeUnit;
 
@@ -97,7 +99,7 @@ public class WeexModulesTest {
     }
 
     @Test
-    public void wcFileUploadsAPickedPdf() throws Exception {
+    public void wcFileUploadsAPickedPdfThenReadsAPickedImage() throws Exception {
         try (MockWebServer server = new MockWebServer()) {
             server.enqueue(new MockResponse().setBody("{\"id\":7}"));
             RnHost host = new RnHost();
@@ -115,6 +117,14 @@ public class WeexModulesTest {
             assertEquals("{\"id\":7}", ((Map<?, ?>) result.data).get("result"));
             assertEquals("book.pdf", ((Map<?, ?>) result.data).get("filename"));
             assertTrue(server.takeRequest(5, TimeUnit.SECONDS).getBody().readUtf8().contains("filename=\"book.pdf\""));
+
+            // An image picked next on the same module is read to Base64, not uploaded.
+            module.wcFile("image", server.url("/upload").toString(), 5, result);
+            assertEquals(100, shadowOf(host.activity).getNextStartedActivityForResult().requestCode);
+            File png = WcFileModuleTest.png("cover.png");
+            module.onActivityResult(100, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(png)));
+            assertEquals(Base64.getEncoder().encodeToString(Files.readAllBytes(png.toPath())), ShadowToast.getTextOfLatestToast());
+            assertEquals(1, server.getRequestCount());
         }
     }
 

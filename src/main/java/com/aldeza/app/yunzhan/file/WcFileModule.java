@@ -51,8 +51,7 @@ public class WcFileModule extends WXModule {
      */
     private String AUTHORITY = "com.aldeza.app.yunzhan.file.fileprovider";
     /**
-     * Only the pdf branch of selectStorageFile sets this to 1, and nothing in this class sets it
-     * back to 0.
+     * Set by each branch of selectStorageFile: 1 for pdf, 0 for image and camera.
      */
     private int callbackType = 0;// 回调类型 0,读取文件转base64 1,上传文件到服务器，返回服务器接口信息
     /**
@@ -96,6 +95,7 @@ public class WcFileModule extends WXModule {
      */
     private void selectStorageFile(String type){
         if("image".equalsIgnoreCase(type)){
+            callbackType = 0;
             // Request codes 100, 200 and 300 must match the branches in onActivityResult.
             Intent intent = new Intent(Intent.ACTION_GET_CONTENT);
             intent.setType("image/*");
@@ -107,6 +107,7 @@ public class WcFileModule extends WXModule {
             intent.addCategory(Intent.CATEGORY_OPENABLE);
             ((Activity)mWXSDKInstance.getContext()).startActivityForResult(intent,200);
         }else if("camera".equalsIgnoreCase(type)){
+            callbackType = 0;
             // The timestamp gives each capture a new file in the external storage root.
             imageFile = new File(Environment.getExternalStorageDirectory().getPath()+"/" + System.currentTimeMillis() + ".jpg");
             Toast.makeText(mWXSDKInstance.getContext(),"相机启动...",Toast.LENGTH_SHORT).show();

@@ -26,6 +26,7 @@ import java.io.InputStream;
 import java.io.OutputStream;
 import java.util.Arrays;
 import java.util.List;
+import java.util.UUID;
 
 /**
  * 文件工具类
@@ -92,14 +93,16 @@ public class WcFileUtils {
     }
 
     /**
-     * content:或file:的uri复制到缓存目录，保留原文件名。读取失败时返回的文件不存在
+     * content:或file:的uri复制到缓存目录下各自的新目录，保留原文件名。读取失败时返回的文件不存在
      */
     public static File uri2File(Context context, Uri uri) {
         String fileName = getFileName(context, uri);
         if (WcStringUtils.isEmpty(fileName)) {
             fileName = String.valueOf(System.currentTimeMillis());
         }
-        File file = new File(context.getCacheDir(), fileName);
+        File dir = new File(context.getCacheDir(), UUID.randomUUID().toString());
+        dir.mkdirs();
+        File file = new File(dir, fileName);
         try (InputStream in = context.getContentResolver().openInputStream(uri);
              OutputStream out = new FileOutputStream(file)) {
             copy(in, out);

@@ -18,6 +18,7 @@ import com.aldeza.app.yunzhan.utils.WxInstance;
 public class WXEntryActivity extends AppCompatActivity implements IWXAPIEventHandler{
     private final static String  INTI_FILE="wx_init";
     private final static String  INTI_KEY="init";
+    private final static String  SHARE_INTI_FILE="share_init";
     private IWXAPI wxapi;
 
     @Override
@@ -35,10 +36,10 @@ public class WXEntryActivity extends AppCompatActivity implements IWXAPIEventHan
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         try{
-            // The intent is handled only once the "init" value in "wx_init" is non-empty;
-            // otherwise the activity stays open with no handler.
+            // The intent is handled once WeChat Pay ("wx_init") or the share module ("share_init")
+            // has been set up; otherwise the activity stays open with no handler.
             String inti = WcStorageUtils.getString(INTI_KEY,INTI_FILE);
-            if(WcStringUtils.isNotEmpty(inti)){
+            if(WcStringUtils.isNotEmpty(inti) || WcStringUtils.isNotEmpty(WcStorageUtils.getString(INTI_KEY,SHARE_INTI_FILE))){
                 wxapi = new WxInstance().getWxapi(this);
                 if(wxapi!=null) {
                     wxapi.handleIntent(getIntent(), this);

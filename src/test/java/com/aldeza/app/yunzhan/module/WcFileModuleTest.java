@@ -170,6 +170,28 @@ public class WcFileModuleTest {
     }
 
     @Test
+    public void twoPicksOfTheSameNameEachKeepTheirOwnCopy() throws Exception {
+        server.enqueue(new MockResponse().setBody("1"));
+        server.enqueue(new MockResponse().setBody("2"));
+        RnHost host = host(true);
+        File[] scans = new File[2];
+        for (int i = 0; i < 2; i++) {
+            scans[i] = new File(RuntimeEnvironment.getApplication().getFilesDir(), "folder" + i + "/scan.png");
+            scans[i].getParentFile().mkdirs();
+            Files.write(scans[i].toPath(), ("picture " + i).getBytes(StandardCharsets.UTF_8));
+        }
+        JSONArray picked = pick(host, "{\"type\":\"img\",\"uploadType\":2,\"uploadUrl\":\"" + server.url("/up") + "\"}", 60001, scans);
+        // The uploads read each pick's copy later, on OkHttp's threads.
+        for (int i = 0; i < 2; i++) {
+            JSONObject copy = picked.getJSONObject(i);
+            assertEquals("scan.png", copy.getString("fileName"));
+            assertEquals("picture " + i, new String(Files.readAllBytes(Paths.get(copy.getString("path"))), StandardCharsets.UTF_8));
+            process(host, copy.getString("fileId"), 3);
+            awaitUploadTask();
+        }
+    }
+
+    @Test
     public void uploadType1EndsWithTheServerReply() throws Exception {
         server.enqueue(new MockResponse().setBody("{\"ok\":1}"));
         RnHost host = host(true);

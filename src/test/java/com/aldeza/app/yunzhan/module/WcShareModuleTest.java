@@ -135,6 +135,17 @@ public class WcShareModuleTest {
     }
 
     @Test
+    public void weChatsAnswerToAShareIsShownOnceTheShareModuleIsSetUp() throws Exception {
+        OtherApps.installWeChat();
+        init(new RnHost());
+        SendMessageToWX.Resp resp = new SendMessageToWX.Resp();
+        Intent answer = OtherApps.weChatAnswer(resp, ConstantsAPI.COMMAND_SENDMESSAGE_TO_WX);
+        WXEntryActivity entry = Robolectric.buildActivity(WXEntryActivity.class, answer).setup().get();
+        assertEquals("分享成功", ShadowToast.getTextOfLatestToast());
+        assertTrue(entry.isFinishing());
+    }
+
+    @Test
     public void weiboShareRunsAsFarAsItsNativeLibrariesAllowAndItsAnswerReachesTheCallback() throws Exception {
         RnHost host = new RnHost();
         WcShareModule module = init(host);
