@@ -126,19 +126,20 @@ public class WcShareModuleTest {
         RnHost host = new RnHost();
         // WXEntryActivity handles WeChat's answers once WeChat was set up by the pay module.
         ((WcPayModule) host.module("WcPayModule")).initWechatPay(new RnHost.Answer());
-        SendMessageToWX.Resp resp = new SendMessageToWX.Resp();
-        resp.errCode = 0;
-        Intent answer = OtherApps.weChatAnswer(resp, ConstantsAPI.COMMAND_SENDMESSAGE_TO_WX);
-        WXEntryActivity entry = Robolectric.buildActivity(WXEntryActivity.class, answer).setup().get();
-        assertEquals("分享成功", ShadowToast.getTextOfLatestToast());
-        assertTrue(entry.isFinishing());
+        assertASharedAnswerIsShownByTheEntryActivity();
     }
 
     @Test
     public void weChatsAnswerToAShareIsShownOnceTheShareModuleIsSetUp() throws Exception {
         OtherApps.installWeChat();
         init(new RnHost());
+        assertASharedAnswerIsShownByTheEntryActivity();
+    }
+
+    /** WeChat answers a share with success; WXEntryActivity shows it and closes. */
+    private static void assertASharedAnswerIsShownByTheEntryActivity() {
         SendMessageToWX.Resp resp = new SendMessageToWX.Resp();
+        resp.errCode = 0;
         Intent answer = OtherApps.weChatAnswer(resp, ConstantsAPI.COMMAND_SENDMESSAGE_TO_WX);
         WXEntryActivity entry = Robolectric.buildActivity(WXEntryActivity.class, answer).setup().get();
         assertEquals("分享成功", ShadowToast.getTextOfLatestToast());
