@@ -196,9 +196,11 @@ public class ShareUtils {
         //获取服务器响应码
         int responseCode = conn.getResponseCode();
         if (responseCode == 200) {
-            InputStream is = conn.getInputStream();
-            bitmap = BitmapFactory.decodeStream(is);
+            try (InputStream is = conn.getInputStream()) {
+                bitmap = BitmapFactory.decodeStream(is);
+            }
         }
+        conn.disconnect();
         return bitmap;
     }
 

@@ -7,6 +7,8 @@ import com.facebook.react.bridge.Callback;
 import com.facebook.react.bridge.JavaScriptModule;
 import com.facebook.react.bridge.NativeModule;
 import com.facebook.react.bridge.ReactApplicationContext;
+import com.facebook.react.bridge.WritableArray;
+import com.facebook.react.bridge.WritableMap;
 import com.facebook.soloader.SoLoader;
 import com.aldeza.app.yunzhan.module.WcReactPackage;
 import com.aldeza.app.yunzhan.utils.QQInstance;
@@ -113,6 +115,13 @@ public class RnHost {
 
         @Override
         public void invoke(Object... args) {
+            // As React Native's bridge does, refuse what it cannot hand to JavaScript.
+            for (Object arg : args) {
+                if (arg != null && !(arg instanceof String || arg instanceof Number || arg instanceof Boolean
+                        || arg instanceof WritableMap || arg instanceof WritableArray)) {
+                    throw new RuntimeException("Cannot convert argument of type " + arg.getClass());
+                }
+            }
             this.args = args;
         }
 

@@ -1,12 +1,14 @@
 package com.aldeza.app.yunzhan;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.net.Uri;
 import android.widget.TextView;
 
@@ -31,6 +33,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.File;
 import java.nio.file.Files;
 import java.util.Base64;
+import java.util.Collections;
 import java.util.Map;
 import java.util.concurrent.TimeUnit;
 
@@ -72,14 +75,53 @@ public class WeexModulesTest {
             assertEquals("got", ((Map<?, ?>) result.data).get("result"));
             assertEquals("/list?page=1", server.takeRequest().getPath());
 
-            ajax.post(server.url("/save").toString(), "name=a&size=2", result, error);
+            ajax.post(server.url("/save").toString(), "name=a&size=2&sig=YQ==", result, error);
             assertEquals("posted", ((Map<?, ?>) result.data).get("result"));
             RecordedRequest post = server.takeRequest();
             assertEquals("sid=abc", post.getHeader("Cookie"));
             String form = post.getBody().readUtf8();
-            assertTrue(form.contains("name=a") && form.contains("size=2"));
+            assertTrue(form.contains("name=a") && form.contains("size=2") && form.contains("sig=YQ%3D%3D"));
             assertEquals(null, error.data);
         }
+    }
+
+    @Test
+    public void ajaxCookiesStayWithTheirHostAndKeepTheirFlags() throws Exception {
+        try (MockWebServer server = new MockWebServer()) {
+            server.enqueue(new MockResponse().addHeader("Set-Cookie", "sid=a; HttpOnly").addHeader("Set-Cookie", "tok=b; Secure"));
+            server.enqueue(new MockResponse().addHeader("Set-Cookie", "sid=c"));
+            server.enqueue(new MockResponse());
+            WXAjaxModule ajax = onInstance(new WXAjaxModule(), new WXSDKInstance(new RnHost().activity));
+            String local = "http://localhost:" + server.getPort() + "/";
+            ajax.get(local, "", new Result(), new Result());
+            ajax.get("http://127.0.0.1:" + server.getPort() + "/", "", new Result(), new Result());
+            ajax.get(local, "", new Result(), new Result());
+            server.takeRequest();
+            assertNull(server.takeRequest().getHeader("Cookie"));
+            // The secure cookie is not sent over plain HTTP.
+            assertEquals("sid=a", server.takeRequest().getHeader("Cookie"));
+        }
+    }
+
+    @Test
+    public void ajaxFailuresReachTheErrorCallback() throws Exception {
+        MockWebServer closed = new MockWebServer();
+        String url = closed.url("/").toString();
+        closed.shutdown();
+        WXAjaxModule ajax = onInstance(new WXAjaxModule(), new WXSDKInstance(new RnHost().activity));
+        Result result = new Result();
+        Result error = new Result();
+        ajax.get(url, "", result, error);
+        assertEquals("get error", ((Map<?, ?>) error.data).get("result"));
+        ajax.post(url, "a=1", result, error);
+        assertEquals("post error", ((Map<?, ?>) error.data).get("result"));
+        assertNull(result.data);
+    }
+
+    @Test
+    public void httpUtilsEncodeQueryValuesAndKeepWholeCookieValues() throws Exception {
+        assertEquals("?&q=a%26b%20%E4%B9%A6", com.aldeza.app.yunzhan.http.WcHttpUtils.getParams(Collections.singletonMap("q", "a&b 书")));
+        assertEquals("YQ==", com.aldeza.app.yunzhan.http.WcStringUtils.cookieValue("t=YQ==; Path=/"));
     }
 
     @Test
@@ -165,5 +207,9 @@ public class WeexModulesTest {
         WcFileModule module = onInstance(new WcFileModule(), new WXSDKInstance(host.activity));
         module.wcFile("camera", "http://127.0.0.1/upload", 5, new Result());
         assertEquals(3, shadowOf(host.activity).getLastRequestedPermission().requestCode);
+        shadowOf(host.activity).getNextStartedActivityForResult(); // the system's permission dialog
+        module.onRequestPermissionsResult(3, new String[]{"android.permission.CAMERA"}, new int[]{PackageManager.PERMISSION_DENIED});
+        assertNull(shadowOf(host.activity).getNextStartedActivityForResult());
+        assertEquals("请完成对设备读写和相机的授权", ShadowToast.getTextOfLatestToast());
     }
 }

@@ -128,8 +128,8 @@ public class WcFileModule extends WXModule {
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // resultCode is not checked. A picker closed without a choice normally returns null data,
-        // which the null checks skip.
+        // A picker closed without a choice normally returns null data, which the null checks skip.
+        // A cancelled camera is skipped by its resultCode.
         if (requestCode == 100) {
             try {
                 if(data != null && data.getData() != null){
@@ -164,7 +164,7 @@ public class WcFileModule extends WXModule {
                 // For the camera, the file named in EXTRA_OUTPUT is used and data is not read.
                 if(requestCode == 300){
                     // 拍照后返回时
-                    if(imageFile != null){
+                    if(imageFile != null && resultCode == Activity.RESULT_OK){
                         doCallBack(imageFile,null);
                     }
                 }
@@ -254,26 +254,41 @@ public class WcFileModule extends WXModule {
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
-        // Codes 1, 2 and 3 are the ones setPer uses for image, pdf and camera.
+        // Codes 1, 2 and 3 are the ones setPer uses for image, pdf and camera. The chooser opens
+        // only when every asked permission was granted.
         if (requestCode == 1) {
-            if (permissions != null && permissions.length > 0) {
+            if (permissions != null && permissions.length > 0 && isGranted(grantResults)) {
                 selectStorageFile("image");
             } else {
                 Toast.makeText(mWXSDKInstance.getContext(), "请完成对设备读写的授权", Toast.LENGTH_SHORT).show();
             }
         } else if(requestCode == 2){
-            if (permissions != null && permissions.length > 0) {
+            if (permissions != null && permissions.length > 0 && isGranted(grantResults)) {
                 selectStorageFile("pdf");
             } else {
                 Toast.makeText(mWXSDKInstance.getContext(), "请完成对设备读写的授权", Toast.LENGTH_SHORT).show();
             }
         }else if(requestCode == 3){
-            if (permissions != null && permissions.length > 0) {
+            if (permissions != null && permissions.length > 0 && isGranted(grantResults)) {
                 selectStorageFile("camera");
             } else {
                 Toast.makeText(mWXSDKInstance.getContext(), "请完成对设备读写和相机的授权", Toast.LENGTH_SHORT).show();
             }
         }
+    }
+
+    /**
+     * 是否全部授权
+     * @param grantResults
+     * @return
+     */
+    private boolean isGranted(int[] grantResults){
+        for (int grantResult : grantResults) {
+            if (grantResult != PackageManager.PERMISSION_GRANTED) {
+                return false;
+            }
+        }
+        return true;
     }
 
     /**

@@ -39,9 +39,8 @@ public class WXAjaxModule extends WXModule {
             Future<String> submit = executorService.submit(callable);
             // 提交后关闭线程池，已提交的任务仍会执行完毕
             executorService.shutdown();
-            // Blocks until the request completes. A failure inside call() returns "异常" through
-            // callback, so errorCallback only sees exceptions from submit, get or the callback
-            // itself.
+            // Blocks until the request completes. A failed request makes get throw, so it reaches
+            // errorCallback.
             String responseBodyStr = submit.get();
             Map<String,Object> resp = new HashMap<>();
             resp.put("result",responseBodyStr);
@@ -71,14 +70,14 @@ public class WXAjaxModule extends WXModule {
         }
 
         @Override
-        public String call() {
-            // Returned when WcHttpUtils throws; the exception itself is discarded.
+        public String call() throws Exception {
+            // A failed request is thrown on, so get reports it through errorCallback.
             String result = "异常";
             try {
                 String responseBodyStr = WcHttpUtils.get(this.url,this.parm);
                 result = responseBodyStr;
             } catch (Exception e) {
-
+                throw e;
             }
             return result;
         }
@@ -126,12 +125,13 @@ public class WXAjaxModule extends WXModule {
         }
 
         @Override
-        public String call() {
+        public String call() throws Exception {
             String result = "异常";
             try {
                 String responseBodyStr = WcHttpUtils.postForm(this.url,this.parm);
                 result = responseBodyStr;
             } catch (Exception e) {
+                throw e;
             }
             return result;
         }

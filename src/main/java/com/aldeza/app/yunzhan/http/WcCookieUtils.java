@@ -29,7 +29,7 @@ public class WcCookieUtils {
     /**
      * cookie转json字符串对象
      * @param cookie
-     * @return 字符串格式: {name=x,value=x,domain=x,path=x,expiresTime=x}
+     * @return 字符串格式: {name=x,value=x,domain=x,path=x,expiresTime=x,secure=x,httpOnly=x,hostOnly=x}
      */
     public static String cookie2JsonStr(Cookie cookie){
         String json = null;
@@ -40,6 +40,9 @@ public class WcCookieUtils {
             jsonObject.put("domain",cookie.domain());
             jsonObject.put("path",cookie.path());
             jsonObject.put("expiresTime",cookie.expiresAt());
+            jsonObject.put("secure",cookie.secure());
+            jsonObject.put("httpOnly",cookie.httpOnly());
+            jsonObject.put("hostOnly",cookie.hostOnly());
             json = jsonObject.toJSONString();
         }
         return json;
@@ -48,7 +51,7 @@ public class WcCookieUtils {
     /**
      * cookie转json字符串格式
      * @param cookies
-     * @return 字符串格式: [{name=x,value=x,domain=x,path=x,expiresTime=x}]
+     * @return 字符串格式: [{name=x,value=x,domain=x,path=x,expiresTime=x,secure=x,httpOnly=x,hostOnly=x}]
      */
     public static String cookie2JsonStr(List<Cookie> cookies){
         // A null or empty list gives null, not "[]".
@@ -62,6 +65,9 @@ public class WcCookieUtils {
                 jsonObject.put("domain",cookie.domain());
                 jsonObject.put("path",cookie.path());
                 jsonObject.put("expiresTime",cookie.expiresAt());
+                jsonObject.put("secure",cookie.secure());
+                jsonObject.put("httpOnly",cookie.httpOnly());
+                jsonObject.put("hostOnly",cookie.hostOnly());
                 jsonArray.add(jsonObject);
             }
 
@@ -72,7 +78,7 @@ public class WcCookieUtils {
 
     /**
      * json字符串转cookie对象
-     * @param cookieJsonStr 字符串格式: {name=x,value=x,domain=x,path=x,expiresTime=x}
+     * @param cookieJsonStr 字符串格式: {name=x,value=x,domain=x,path=x,expiresTime=x,secure=x,httpOnly=x,hostOnly=x}
      * @return
      */
     public static Cookie jsonStr2Cookie(String cookieJsonStr){
@@ -81,12 +87,12 @@ public class WcCookieUtils {
         Cookie cookie = null;
         if(WcStringUtils.isEmpty(cookieJsonStr) == false){
             JSONObject jsonObject = JSONObject.parseObject(cookieJsonStr);
-            cookie = new Cookie.Builder()
+            cookie = withFlags(new Cookie.Builder()
                     .domain(jsonObject.getString("domain"))
                     .name(jsonObject.getString("name"))
                     .value(jsonObject.getString("value"))
                     .path(jsonObject.getString("path"))
-                    .expiresAt(jsonObject.getLong("expiresTime"))
+                    .expiresAt(jsonObject.getLong("expiresTime")), jsonObject)
                     .build();
         }
         return cookie;
@@ -94,7 +100,7 @@ public class WcCookieUtils {
 
     /**
      * json字符串转cookie链表
-     * @param cookiesJSonStr 字符串格式：[{name=x,value=x,domain=x,path=x,expiresTime=x}]
+     * @param cookiesJSonStr 字符串格式：[{name=x,value=x,domain=x,path=x,expiresTime=x,secure=x,httpOnly=x,hostOnly=x}]
      * @return
      */
     public static List<Cookie> jsonStr2Cookies(String cookiesJSonStr){
@@ -106,12 +112,12 @@ public class WcCookieUtils {
             List<JSONObject> list = JSONArray.parseArray(cookiesJSonStr,JSONObject.class);
             if(list != null && list.isEmpty() == false){
                 for(JSONObject jsonObject : list){
-                    Cookie cookie = new Cookie.Builder()
+                    Cookie cookie = withFlags(new Cookie.Builder()
                             .domain(jsonObject.getString("domain"))
                             .name(jsonObject.getString("name"))
                             .value(jsonObject.getString("value"))
                             .path(jsonObject.getString("path"))
-                            .expiresAt(jsonObject.getLong("expiresTime"))
+                            .expiresAt(jsonObject.getLong("expiresTime")), jsonObject)
                             .build();
                     cookies.add(cookie);
                 }
@@ -120,6 +126,25 @@ public class WcCookieUtils {
             }
         }
         return cookies;
+    }
+
+    /**
+     * 还原secure、httpOnly、hostOnly标记，未存标记的旧记录按false处理
+     * @param builder
+     * @param jsonObject
+     * @return
+     */
+    private static Cookie.Builder withFlags(Cookie.Builder builder,JSONObject jsonObject){
+        if(jsonObject.getBooleanValue("hostOnly")){
+            builder.hostOnlyDomain(jsonObject.getString("domain"));
+        }
+        if(jsonObject.getBooleanValue("secure")){
+            builder.secure();
+        }
+        if(jsonObject.getBooleanValue("httpOnly")){
+            builder.httpOnly();
+        }
+        return builder;
     }
 
     /**
@@ -148,20 +173,20 @@ public class WcCookieUtils {
             return;
         }
 
-        // New cookies come first, and an old one is kept only if no new cookie has its name.
-        // Stored a,b plus new b,c gives b(new),c,a. Matching is by name only, and expired old
-        // cookies are not dropped here.
+        // New cookies come first, and an old one is kept only if no new cookie has its name,
+        // domain and path. Stored a,b plus new b,c gives b(new),c,a; a cookie of the same name
+        // from another host is kept beside it. Expired old cookies are not dropped here.
         List<Cookie> saveCookies = new ArrayList<Cookie>();
         saveCookies.addAll(cookies);
         Set<String> cookieName = new HashSet<String>();
         for(Cookie _cookie : cookies){
-            cookieName.add(_cookie.name());
+            cookieName.add(_cookie.name() + ";" + _cookie.domain() + ";" + _cookie.path());
         }
         // 原cookie对象合集
         List<Cookie> oldCookie = getAll(key);
         if(oldCookie != null && !oldCookie.isEmpty()){
             for(Cookie _cookie : oldCookie){
-                if(cookieName.contains(_cookie.name()) == false){
+                if(cookieName.contains(_cookie.name() + ";" + _cookie.domain() + ";" + _cookie.path()) == false){
                     saveCookies.add(_cookie);
                 }
             }

@@ -1,5 +1,7 @@
 package com.aldeza.app.yunzhan.http;
 
+import android.net.Uri;
+
 import com.alibaba.fastjson.JSON;
 import com.aldeza.app.yunzhan.utils.WcFileUtils;
 
@@ -31,7 +33,7 @@ public class WcHttpUtils {
 
     /**
      * 获取支持cookie的客户端
-     * 默认实现cookie的存取，在请求时会自动携带存之的cookie
+     * 默认实现cookie的存取，在请求时会自动携带存之的、与请求地址相符的cookie
      * 当有新的cookie进入时，执行保存。保存时会自动覆盖之前的cookie
      *
      * @return
@@ -50,7 +52,14 @@ public class WcHttpUtils {
                 if (all == null) {
                     return new ArrayList<>();
                 } else {
-                    return all;
+                    // 只携带与请求地址的域名、路径和协议相符的cookie
+                    List<Cookie> matching = new ArrayList<>();
+                    for (Cookie c : all) {
+                        if (c.matches(httpUrl)) {
+                            matching.add(c);
+                        }
+                    }
+                    return matching;
                 }
             }
         }).build();
@@ -494,12 +503,12 @@ public class WcHttpUtils {
      */
     public static String getParams(Map<String, String> params) {
         StringBuffer sb = new StringBuffer("?");
-        if (!params.isEmpty()) {
+        if (params != null && !params.isEmpty()) {
 
             for (Map.Entry<String, String> item : params.entrySet()) {
                 String value = item.getValue();
                 if (WcStringUtils.isNotEmpty(value)) {
-                    sb.append("&").append(item.getKey()).append("=").append(value);
+                    sb.append("&").append(item.getKey()).append("=").append(Uri.encode(value));
                 }
             }
 

@@ -68,7 +68,8 @@ public class WcStringUtils {
             throw new NullPointerException("字符串不能为空");
         }
         String[] split = str.split(";");
-        String[] split1 = split[0].split("=");
+        // 只按第一个等号切分，值中的等号保留
+        String[] split1 = split[0].split("=", 2);
         if (split1 == null || split1.length < 2) {
             throw new IllegalArgumentException("格式不正确");
         }
@@ -98,13 +99,13 @@ public class WcStringUtils {
             if (!temp.contains("=")) {
                 continue;
             }
-            String[] split1 = temp.split("=");
+            String[] split1 = temp.split("=", 2);
             // 如果只有一个值，则value为空的
             if (split1.length == 1) {
                 resultMap.put(split1[0], "");
                 continue;
             } else {
-                // 如果有=号，第一个就是key，第二个就是value
+                // 如果有=号，第一个就是key，其后的全部就是value
                 resultMap.put(split1[0], split1[1]);
             }
         }

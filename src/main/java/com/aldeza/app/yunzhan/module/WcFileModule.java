@@ -287,7 +287,11 @@ public class WcFileModule extends ReactContextBaseJavaModule {
     // Kept in a field because the picker result arrives later in onActivityResult. A second call
     // before that replaces the pending callback.
     selectUploadCallback = fn;
-    validationSelectUploadParam(param);
+    JSONObject paramError = validationSelectUploadParam(param);
+    if (paramError != null) {
+      fn.invoke(paramError.toJSONString());
+      return;
+    }
 
     Activity currentActivity = getCurrentActivity();
     if (currentActivity == null) {
@@ -361,8 +365,9 @@ public class WcFileModule extends ReactContextBaseJavaModule {
    * 校验上传参数
    *
    * @param param
+   * @return 参数不是json对象时返回错误结果，否则返回null
    */
-  private void validationSelectUploadParam(String param) {
+  private JSONObject validationSelectUploadParam(String param) {
     // Settings are kept in fields, so any key left out of param keeps the value from the previous
     // call, not the field default.
     JSONObject result = new JSONObject();
@@ -373,6 +378,11 @@ public class WcFileModule extends ReactContextBaseJavaModule {
     } catch (Exception e) {
       result.put("msg", "PARAM_ERROR");
       result.put("detail", e.getMessage());
+    }
+    // An empty param parses to null without throwing.
+    if (js == null) {
+      result.put("msg", "PARAM_ERROR");
+      return result;
     }
 
     if (js.containsKey("uploadUrl")) {
@@ -448,7 +458,7 @@ public class WcFileModule extends ReactContextBaseJavaModule {
         thumbnail = tm;
       }
     }
-
+    return null;
   }
 
   /**
@@ -1051,7 +1061,11 @@ public class WcFileModule extends ReactContextBaseJavaModule {
 
       WcHttpUtils.postFileWithCallBack(uploadUrl, null, file, myProgressListener, fileId);
     } catch (Exception e) {
-      //异常处理
+      //异常处理：上传未能开始，记为失败
+      JSONObject r = new JSONObject();
+      r.put("status", 2);
+      r.put("errMsg", e.getMessage());
+      saveOrUpdateStorage(fileId, r);
     }
   }
 }

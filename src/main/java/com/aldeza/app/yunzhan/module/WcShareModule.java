@@ -219,7 +219,10 @@ public class WcShareModule extends ReactContextBaseJavaModule {
         if (getCurrentActivity() == null) {
             return;
         }
-        JSONObject jo = JSON.parseObject(jsonParam);
+        JSONObject jo = getObjectFromJsonString(jsonParam);
+        if(jo==null){
+            return ;
+        }
         String url = jo.getString("url");
         ShareUtils.shareWxWebpage2Wx(url, wxapi);
     }
@@ -292,13 +295,13 @@ public class WcShareModule extends ReactContextBaseJavaModule {
     //获取json对象
     private JSONObject getObjectFromJsonString(String param){
         // Returns null for a null, empty or unparsable param after invoking the stored callback
-        // with a JSONObject. So every caller must set this.callback first, and must not invoke it
-        // again on null.
+        // with the JSON text of the failure. So every caller must set this.callback first, and
+        // must not invoke it again on null.
         JSONObject result=new JSONObject();
         result.put("code","FAIL");
         if(param==null || param.length()<1){
             result.put("msg","PARAM iS NULL");
-            callback.invoke(result);
+            callback.invoke(result.toJSONString());
             return null;
         }
         try {
@@ -306,7 +309,7 @@ public class WcShareModule extends ReactContextBaseJavaModule {
         }catch (Exception ex){
             result.put("msg","PARAM_ERROR");
             result.put("detail",ex.getMessage());
-            callback.invoke(result);
+            callback.invoke(result.toJSONString());
             return null;
         }
     }
@@ -326,7 +329,7 @@ public class WcShareModule extends ReactContextBaseJavaModule {
             param.setTitle(jsonObject.getString("title"));
         }else{
             result.put("msg","title is null");
-            callback.invoke(result);
+            callback.invoke(result.toJSONString());
             return null;
         }
         if( jsonObject.containsKey("description") ){

@@ -203,10 +203,14 @@ public class ShareUtils {
         conn.setConnectTimeout(5000);//连接时间
         conn.setRequestMethod("GET");//设置请求方式
         if (conn.getResponseCode()==200){
-            InputStream is = conn.getInputStream();
-            Bitmap bitmap = BitmapFactory.decodeStream(is);
-            return bitmap;
+            try (InputStream is = conn.getInputStream()) {
+                Bitmap bitmap = BitmapFactory.decodeStream(is);
+                return bitmap;
+            } finally {
+                conn.disconnect();
+            }
         }
+        conn.disconnect();
         return null;
     }
 

@@ -32,9 +32,11 @@ public class WcCookieUtils {
             obj.put("domain", cookie.domain());
             obj.put("path", cookie.path());
             // Stored under "expiresTime"; both readers use the same key, so renaming one breaks
-            // the round trip. Only these five fields are kept, so the secure, httpOnly and
-            // hostOnly flags are not carried through.
+            // the round trip. The secure, httpOnly and hostOnly flags are kept beside it.
             obj.put("expiresTime", cookie.expiresAt());
+            obj.put("secure", cookie.secure());
+            obj.put("httpOnly", cookie.httpOnly());
+            obj.put("hostOnly", cookie.hostOnly());
             str = obj.toJSONString();
         }
         return str;
@@ -58,6 +60,9 @@ public class WcCookieUtils {
                 obj.put("domain", cookie.domain());
                 obj.put("path", cookie.path());
                 obj.put("expiresTime", cookie.expiresAt());
+                obj.put("secure", cookie.secure());
+                obj.put("httpOnly", cookie.httpOnly());
+                obj.put("hostOnly", cookie.hostOnly());
                 array.add(obj);
             }
             str = array.toJSONString();
@@ -77,12 +82,12 @@ public class WcCookieUtils {
             JSONObject obj = JSONObject.parseObject(str);
             // Cookie.Builder.build throws if name, value or domain is absent, so a partial record
             // fails the whole call.
-            cookie = new Cookie.Builder()
+            cookie = withFlags(new Cookie.Builder()
                     .domain(obj.getString("domain"))
                     .name(obj.getString("name"))
                     .value(obj.getString("value"))
                     .path(obj.getString("path"))
-                    .expiresAt(obj.getLong("expiresTime"))
+                    .expiresAt(obj.getLong("expiresTime")), obj)
                     .build();
         }
         return cookie;
@@ -103,12 +108,12 @@ public class WcCookieUtils {
             List<JSONObject> objList = JSONArray.parseArray(str, JSONObject.class);
             if (objList != null && !objList.isEmpty()) {
                 for (JSONObject obj : objList) {
-                    cookies.add(new Cookie.Builder()
+                    cookies.add(withFlags(new Cookie.Builder()
                             .domain(obj.getString("domain"))
                             .name(obj.getString("name"))
                             .value(obj.getString("value"))
                             .path(obj.getString("path"))
-                            .expiresAt(obj.getLong("expiresTime"))
+                            .expiresAt(obj.getLong("expiresTime")), obj)
                             .build());
                 }
             } else {
@@ -116,6 +121,26 @@ public class WcCookieUtils {
             }
         }
         return cookies;
+    }
+
+    /**
+     * 还原 secure、httpOnly、hostOnly 标记，未存标记的旧记录按 false 处理
+     *
+     * @param builder
+     * @param obj
+     * @return
+     */
+    private static Cookie.Builder withFlags(Cookie.Builder builder, JSONObject obj) {
+        if (obj.getBooleanValue("hostOnly")) {
+            builder.hostOnlyDomain(obj.getString("domain"));
+        }
+        if (obj.getBooleanValue("secure")) {
+            builder.secure();
+        }
+        if (obj.getBooleanValue("httpOnly")) {
+            builder.httpOnly();
+        }
+        return builder;
     }
 
     /**
@@ -142,20 +167,20 @@ public class WcCookieUtils {
     public static void saveOrUpdate(String cookieKey, List<Cookie> cookies) {
         if (cookies == null || cookies.isEmpty()) return;
         if (WcStringUtils.isEmpty(cookieKey)) return;
-        // New cookies come first, then old ones whose name is not among them. Example: stored [a,
-        // b], new [b', c] gives [b', c, a]. Matching is by name only, so same-named cookies with
-        // different domains or paths replace each other.
+        // New cookies come first, then old ones whose name, domain and path are not among them.
+        // Example: stored [a, b], new [b', c] gives [b', c, a]. A same-named cookie of another
+        // domain or path is kept beside the new one.
         List<Cookie> needSaveOrUpdateCookies = new ArrayList<>();
         needSaveOrUpdateCookies.addAll(cookies);
         Set<String> cookieNameSet = new HashSet<>();
         for (Cookie cookie : cookies) {
-            cookieNameSet.add(cookie.name());
+            cookieNameSet.add(cookie.name() + ";" + cookie.domain() + ";" + cookie.path());
         }
 
         List<Cookie> oldCookies = getAll(cookieKey);
         if (oldCookies != null && !oldCookies.isEmpty()) {
             for (Cookie old : oldCookies) {
-                if (!cookieNameSet.contains(old.name())) {
+                if (!cookieNameSet.contains(old.name() + ";" + old.domain() + ";" + old.path())) {
                     needSaveOrUpdateCookies.add(old);
                 }
             }

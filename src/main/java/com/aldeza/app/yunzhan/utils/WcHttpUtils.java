@@ -1,5 +1,7 @@
 package com.aldeza.app.yunzhan.utils;
 
+import android.net.Uri;
+
 import com.alibaba.fastjson.JSON;
 import com.aldeza.app.yunzhan.utils.uploadListener.MyProgressListener;
 import com.aldeza.app.yunzhan.utils.uploadListener.MyProgressRequestBody;
@@ -48,8 +50,8 @@ public class WcHttpUtils {
     public static final MediaType JSON_2 = MediaType.parse("application/json; charset=utf-8");
 
     /**
-     * Every response cookie is stored under the single key "YUNZHAN_COOKIE", and all stored
-     * cookies are offered on every request, whatever the host.
+     * Every response cookie is stored under the single key "YUNZHAN_COOKIE", and a request is
+     * offered the stored cookies that match its host, path and scheme.
      */
     public static OkHttpClient.Builder getClientBuild(){
         OkHttpClient.Builder builder = new OkHttpClient.Builder();
@@ -66,7 +68,15 @@ public class WcHttpUtils {
                 List<Cookie> result = WcCookieUtils.getAll("YUNZHAN_COOKIE");
                 // loadForRequest must return a list, so nothing stored becomes an empty list and
                 // no Cookie header is sent.
-                return result == null?new ArrayList<>():result;
+                List<Cookie> matching = new ArrayList<>();
+                if(result != null){
+                    for(Cookie cookie:result){
+                        if(cookie.matches(httpUrl)){
+                            matching.add(cookie);
+                        }
+                    }
+                }
+                return matching;
             }
         });
         return builder;
@@ -152,11 +162,12 @@ public class WcHttpUtils {
      * @return
      */
     public static OkHttpClient getClient(Map<String,Long> timeUnit){
-        // With no map, OkHttp's own default timeouts apply. With a map, values are seconds and all
-        // three keys are read.
+        // With no map, OkHttp's own default timeouts apply. With a map, values are seconds and a
+        // key left out takes 120 seconds.
         if(timeUnit == null || timeUnit.isEmpty()){
             return getClient();
         }
+        timeUnit = getDefaultParam(timeUnit);
         return getClientBuild()
                 .readTimeout(timeUnit.get("readTimeout"),TimeUnit.SECONDS)//超时时间
                 .writeTimeout(timeUnit.get("writeTimeout"),TimeUnit.SECONDS)//超时时间
@@ -173,8 +184,8 @@ public class WcHttpUtils {
      */
     public static OkHttpClient getClient(final List<String> load,final List<String> save,Map<String,Long> timeUnit){
 
-        // A null or empty map becomes 120 seconds for each timeout. A non-empty map is used as
-        // given.
+        // A null or empty map becomes 120 seconds for each timeout. A non-empty map gives its own
+        // values, and 120 seconds for a key left out.
         timeUnit = getDefaultParam(timeUnit);
 
         // With load and save both null, this is the shared-key cookie jar of getClientBuild().
@@ -212,13 +223,14 @@ public class WcHttpUtils {
      * @return
      */
     private static Map<String,Long> getDefaultParam(Map<String,Long> timeUnit){
-        if(timeUnit == null || timeUnit.isEmpty()){
-            timeUnit = new HashMap<String,Long>();
-            timeUnit.put("readTimeout",120L);//超时时间
-            timeUnit.put("writeTimeout",120L);//超时时间
-            timeUnit.put("connectTimeout",120L);//超时时间
+        Map<String,Long> result = new HashMap<String,Long>();
+        result.put("readTimeout",120L);//超时时间
+        result.put("writeTimeout",120L);//超时时间
+        result.put("connectTimeout",120L);//超时时间
+        if(timeUnit != null){
+            result.putAll(timeUnit);
         }
-        return timeUnit;
+        return result;
     }
 
     /**
@@ -501,13 +513,13 @@ public class WcHttpUtils {
 
 
     /**
-     * Builds a query string without URL encoding. Entries with empty values are skipped, and order
-     * follows the map's iteration. Example: {a=1, b="", c=3} gives "?a=1&c=3". An empty map gives
-     * "", but a map whose values are all empty gives "?".
+     * Builds a query string with URL-encoded values. Entries with empty values are skipped, and
+     * order follows the map's iteration. Example: {a=1, b="", c=3} gives "?a=1&c=3". A null or
+     * empty map gives "", but a map whose values are all empty gives "?".
      */
     public static String getParams(Map<String,String> param){
         StringBuffer sb = new StringBuffer("?");
-        if(param.isEmpty()){
+        if(param == null || param.isEmpty()){
             return "";
         }
         int i = 0;
@@ -519,7 +531,7 @@ public class WcHttpUtils {
                 }
                 sb.append(entry.getKey());
                 sb.append("=");
-                sb.append(val);
+                sb.append(Uri.encode(val));
                 i++;
             }
         }
@@ -585,10 +597,16 @@ public class WcHttpUtils {
 
                 @Override
                 public void onResponse(Call call, Response response) throws IOException {
+                    // An error status is a failed upload.
+                    if(!response.isSuccessful()){
+                        response.close();
+                        uiProgressRequestListener.onFail(new IOException("HTTP " + response.code()));
+                        return;
+                    }
                     //成功回调
                     String result = response.body().string();
-                    // The raw body goes to onSuccess for any HTTP status, without the
-                    // delParentheses step used elsewhere.
+                    // The raw body goes to onSuccess without the delParentheses step used
+                    // elsewhere.
                     uiProgressRequestListener.onSuccess(result);
                 }
             });
@@ -621,6 +639,11 @@ public class WcHttpUtils {
         final Request.Builder requestBuilder = new Request.Builder();
         requestBuilder.url(url).post(builder.build());
         Response response = client.newCall(requestBuilder.build()).execute();
+        // An error status is a failed upload.
+        if(!response.isSuccessful()){
+            response.close();
+            throw new IOException("HTTP " + response.code());
+        }
         String result = response.body().string();
         result = WcStringUtils.delParentheses(result);
         return result;

@@ -41,10 +41,9 @@ public class WcMemoryUtils {
      * @param activity
      */
     public static void init(Activity activity){
-        ActivityManager.MemoryInfo info = getMemoryInfo(activity);
-        // TOTAL holds MemoryInfo.threshold. init must run before refreshFree or isMemoryEnough,
-        // which read it.
-        map.put(TOTAL,info.threshold);
+        // TOTAL holds the most memory the app's heap may grow to. init must run before refreshFree
+        // or isMemoryEnough, which read it.
+        map.put(TOTAL,Runtime.getRuntime().maxMemory());
         refreshFree();
     }
 
@@ -67,9 +66,9 @@ public class WcMemoryUtils {
      */
     public static boolean isMemoryEnough(long load){
         refreshFree();
-        // Only TOTAL is used here; the refresh only updates the map. Example: TOTAL 100 MB and
-        // load 90 MB give false, since 90 MB is not greater than 100 - 10.
-        if((map.get(TOTAL)-10*1024*1024) > load){//为应用预留10MB
+        // FREE_TOTAL, the memory still available to the app, is used. Example: FREE_TOTAL 100 MB
+        // and load 90 MB give false, since 90 MB is not greater than 100 - 10.
+        if((map.get(FREE_TOTAL)-10*1024*1024) > load){//为应用预留10MB
             return true;
         }else{
             return false;

@@ -68,8 +68,8 @@ public class WcStringUtils {
         if(isEmpty(keyValueStr)){
             throw new NullPointerException("字符串不能为空");
         }
-        // Only the text between the first and second "=" is kept, so "a=b=c" gives "b".
-        String[] arr=keyValueStr.split(";")[0].split("=");
+        // Split at the first "=" only, so "a=b=c" gives "b=c".
+        String[] arr=keyValueStr.split(";")[0].split("=",2);
         if(arr==null || arr.length<2){
             throw new IllegalArgumentException("格式不正确");
         }
@@ -98,8 +98,8 @@ public class WcStringUtils {
         // gives {a=1, b=""}.
         for(String attr : arr){
             if(attr.contains("=")){
-                String[] attrArr = attr.split("=");
-                // split drops trailing empty strings, so "b=" yields one element.
+                // Split at the first "=" only, so "s=YQ==" gives {s="YQ=="}. "b=" yields "b" and "".
+                String[] attrArr = attr.split("=",2);
                 if(attrArr.length ==1){
                     result.put(attrArr[0],"");
                 }else{

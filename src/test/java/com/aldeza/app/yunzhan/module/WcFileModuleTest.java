@@ -3,6 +3,7 @@ package com.aldeza.app.yunzhan.module;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -20,6 +21,7 @@ import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 import com.aldeza.app.yunzhan.RnHost;
 import com.aldeza.app.yunzhan.ShadowReactActivityDelegate;
+import com.aldeza.app.yunzhan.utils.WcMemoryUtils;
 import com.tom_roush.pdfbox.android.PDFBoxResourceLoader;
 import com.tom_roush.pdfbox.pdmodel.PDDocument;
 import com.tom_roush.pdfbox.pdmodel.PDPage;
@@ -152,6 +154,32 @@ public class WcFileModuleTest {
     }
 
     @Test
+    public void aParamThatIsNoJsonObjectIsAnsweredWithParamError() {
+        RnHost host = host(true);
+        WcFileModule module = host.module("WcFileModule");
+        for (String param : new String[]{"", "type=img"}) {
+            RnHost.Answer answer = new RnHost.Answer();
+            module.selectedUpload(param, answer);
+            assertEquals("PARAM_ERROR", JSON.parseObject(answer.text()).getString("msg"));
+        }
+        assertNull(shadowOf(host.activity).getNextStartedActivityForResult());
+    }
+
+    @Test
+    public void uploadsThatTheServerRefusesOrThatCannotStartFail() throws Exception {
+        server.enqueue(new MockResponse().setResponseCode(500));
+        server.enqueue(new MockResponse().setResponseCode(500));
+        RnHost host = host(true);
+        for (int uploadType = 1; uploadType <= 2; uploadType++) {
+            JSONObject picked = pick(host, "{\"type\":\"img\",\"uploadType\":" + uploadType + ",\"uploadUrl\":\"" + server.url("/up") + "\"}", 60001, png("e.png")).getJSONObject(0);
+            assertEquals("HTTP 500", process(host, picked.getString("fileId"), 2).getString("errMsg"));
+        }
+        awaitUploadTask();
+        JSONObject picked = pick(host, "{\"uploadType\":2,\"uploadUrl\":\"ftp://files.example/up\"}", 60001, png("f.png")).getJSONObject(0);
+        assertFalse(process(host, picked.getString("fileId"), 2).getString("errMsg").isEmpty());
+    }
+
+    @Test
     public void uploadType2ReportsByteProgressThenTheServerReply() throws Exception {
         server.enqueue(new MockResponse().setBody("{\"url\":\"/files/a.png\"}").setHeadersDelay(1, java.util.concurrent.TimeUnit.SECONDS));
         RnHost host = host(true);
@@ -255,7 +283,8 @@ public class WcFileModuleTest {
     @Test
     public void attributesOfAPickedPdfAndThumbnailOfAPickedImage() throws Exception {
         ActivityManager.MemoryInfo memory = new ActivityManager.MemoryInfo();
-        memory.threshold = 512L * 1024 * 1024;
+        // The system's low-memory threshold has no part in what the app's heap can still hold.
+        memory.threshold = 1024 * 1024;
         shadowOf((ActivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.ACTIVITY_SERVICE)).setMemoryInfo(memory);
         RnHost host = host(true);
         JSONArray results = pick(host, "{\"type\":\"file\",\"thumbnail\":1}", 60002, pdf("two.pdf", 2), png("d.png"));
@@ -268,5 +297,7 @@ public class WcFileModuleTest {
         assertFalse(attr.getString("thumbnail").isEmpty());
         module.getThumbnail(results.getJSONObject(1).getString("fileId"), answer);
         assertFalse(JSON.parseObject(answer.text()).getString("data").isEmpty());
+        // Memory the heap already uses is not free for a thumbnail.
+        assertFalse(WcMemoryUtils.isMemoryEnough(Runtime.getRuntime().maxMemory() - 10L * 1024 * 1024 - 1));
     }
 }

@@ -75,9 +75,11 @@ public class WcShareModuleTest {
 
         RnHost.Answer answer = new RnHost.Answer();
         module.shareToQQ("{\"description\":\"D\"}", answer);
-        JSONObject fail = (JSONObject) answer.args[0];
+        JSONObject fail = JSON.parseObject(answer.text());
         assertEquals("FAIL", fail.getString("code"));
         assertEquals("title is null", fail.getString("msg"));
+        module.shareToQZone("", answer);
+        assertEquals("PARAM iS NULL", JSON.parseObject(answer.text()).getString("msg"));
     }
 
     @Test
@@ -109,6 +111,9 @@ public class WcShareModuleTest {
         assertEquals(1, OtherApps.sentToWeChat().getIntExtra("_wxapi_sendmessagetowx_req_scene", -1));
         module.shareToWeb("{\"url\":\"https://books.example/2\"}", new RnHost.Answer());
         assertEquals("https://books.example/2", OtherApps.sentToWeChat().getStringExtra("_wxwebpageobject_webpageUrl"));
+        RnHost.Answer answer = new RnHost.Answer();
+        module.shareToWeb("https://books.example/2", answer);
+        assertEquals("PARAM_ERROR", JSON.parseObject(answer.text()).getString("msg"));
     }
 
     @Test

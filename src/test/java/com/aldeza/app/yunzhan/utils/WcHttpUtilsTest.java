@@ -1,6 +1,7 @@
 package com.aldeza.app.yunzhan.utils;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import com.alibaba.fastjson.JSON;
@@ -22,6 +23,7 @@ import java.util.LinkedHashMap;
 import java.util.Map;
 
 import okhttp3.Cookie;
+import okhttp3.OkHttpClient;
 import okhttp3.mockwebserver.MockResponse;
 import okhttp3.mockwebserver.MockWebServer;
 import okhttp3.mockwebserver.RecordedRequest;
@@ -65,15 +67,49 @@ public class WcHttpUtilsTest {
         Map<String, String> query = new LinkedHashMap<>();
         query.put("q", "pdf");
         query.put("empty", "");
+        query.put("title", "a&b 书");
         query.put("page", "2");
         assertEquals("ok2", WcHttpUtils.get(url("/search"), query));
-        assertEquals("/search?q=pdf&page=2", server.takeRequest().getPath());
+        assertEquals("/search?q=pdf&title=a%26b%20%E4%B9%A6&page=2", server.takeRequest().getPath());
 
         File file = new File(RuntimeEnvironment.getApplication().getFilesDir(), "a.txt");
         Files.write(file.toPath(), "content".getBytes(StandardCharsets.UTF_8));
         assertEquals("ok3", WcHttpUtils.postFile(url("/file"), Collections.singletonMap("dir", "x"), file, ""));
         String body = server.takeRequest().getBody().readUtf8();
         assertTrue(body.contains("filename=\"a.txt\"") && body.contains("content") && body.contains("name=\"dir\""));
+    }
+
+    @Test
+    public void paramStringsAndCookieValuesKeepTheirInnerEqualsSigns() throws Exception {
+        server.enqueue(new MockResponse());
+        WcHttpUtils.postForm(url("/"), "sig=YQ==&n=1");
+        assertTrue(server.takeRequest().getBody().readUtf8().contains("sig=YQ%3D%3D"));
+        assertEquals("YQ==", WcStringUtils.cookieValue("t=YQ==; Path=/"));
+    }
+
+    @Test
+    public void aTimeoutMapWithSomeKeysKeepsTheDefaultForTheRest() {
+        OkHttpClient client = WcHttpUtils.getClient(Collections.singletonMap("readTimeout", 5L));
+        assertEquals(5000, client.readTimeoutMillis());
+        assertEquals(120000, client.connectTimeoutMillis());
+        client = WcHttpUtils.getClient(null, null, Collections.singletonMap("writeTimeout", 7L));
+        assertEquals(7000, client.writeTimeoutMillis());
+        assertEquals(120000, client.readTimeoutMillis());
+    }
+
+    @Test
+    public void defaultCookiesStayWithTheirHostAndKeepTheirFlags() throws Exception {
+        server.enqueue(new MockResponse().addHeader("Set-Cookie", "sid=a; HttpOnly").addHeader("Set-Cookie", "tok=b; Secure"));
+        server.enqueue(new MockResponse().addHeader("Set-Cookie", "sid=c"));
+        server.enqueue(new MockResponse());
+        String local = "http://localhost:" + server.getPort() + "/";
+        WcHttpUtils.get(local, "");
+        WcHttpUtils.get("http://127.0.0.1:" + server.getPort() + "/", "");
+        WcHttpUtils.get(local, "");
+        server.takeRequest();
+        assertNull(server.takeRequest().getHeader("Cookie"));
+        // The secure cookie is not sent over plain HTTP.
+        assertEquals("sid=a", server.takeRequest().getHeader("Cookie"));
     }
 
     @Test

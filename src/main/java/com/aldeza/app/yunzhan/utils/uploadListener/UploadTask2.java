@@ -48,6 +48,12 @@ public class UploadTask2 implements Callable<Object> {
 
                 @Override
                 public void onResponse(Call call, Response response) throws IOException {
+                    // An error status is a failed upload.
+                    if(!response.isSuccessful()){
+                        response.close();
+                        uiProgressRequestListener.onFail(new IOException("HTTP " + response.code()));
+                        return;
+                    }
                     String str = response.body().string();
 
                     uiProgressRequestListener.onSuccess(str);
