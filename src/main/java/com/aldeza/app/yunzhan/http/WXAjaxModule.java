@@ -72,14 +72,7 @@ public class WXAjaxModule extends WXModule {
         @Override
         public String call() throws Exception {
             // A failed request is thrown on, so get reports it through errorCallback.
-            String result = "异常";
-            try {
-                String responseBodyStr = WcHttpUtils.get(this.url,this.parm);
-                result = responseBodyStr;
-            } catch (Exception e) {
-                throw e;
-            }
-            return result;
+            return WcHttpUtils.get(this.url,this.parm);
         }
     }
 
@@ -126,14 +119,7 @@ public class WXAjaxModule extends WXModule {
 
         @Override
         public String call() throws Exception {
-            String result = "异常";
-            try {
-                String responseBodyStr = WcHttpUtils.postForm(this.url,this.parm);
-                result = responseBodyStr;
-            } catch (Exception e) {
-                throw e;
-            }
-            return result;
+            return WcHttpUtils.postForm(this.url,this.parm);
         }
     }
 
