@@ -195,7 +195,7 @@ public class ShareUtils {
         Bitmap bitmap = null;
         //获取服务器响应码
         int responseCode = conn.getResponseCode();
-        if (responseCode == 200) {
+        if (responseCode == HttpURLConnection.HTTP_OK) {
             try (InputStream is = conn.getInputStream()) {
                 bitmap = BitmapFactory.decodeStream(is);
             }

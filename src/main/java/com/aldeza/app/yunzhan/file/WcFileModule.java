@@ -112,7 +112,7 @@ public class WcFileModule extends WXModule {
             imageFile = new File(Environment.getExternalStorageDirectory().getPath()+"/" + System.currentTimeMillis() + ".jpg");
             Toast.makeText(mWXSDKInstance.getContext(),"相机启动...",Toast.LENGTH_SHORT).show();
             Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
-            if (Build.VERSION.SDK_INT >= 24) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                 imgUri = FileProvider.getUriForFile(mWXSDKInstance.getContext(), AUTHORITY, imageFile);
                 //添加这一句表示对目标应用临时授权该Uri所代表的文件
                 intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
@@ -187,7 +187,7 @@ public class WcFileModule extends WXModule {
         }
 
         // Below API 23, permissions are granted at install, so the chooser opens directly.
-        if(Build.VERSION.SDK_INT < 23){
+        if(Build.VERSION.SDK_INT < Build.VERSION_CODES.M){
             selectStorageFile(type);
         }else{
             setPer((Activity) mWXSDKInstance.getContext(),ps,type);

@@ -20,6 +20,7 @@ import com.sina.weibo.sdk.api.ImageObject;
 import com.sina.weibo.sdk.api.TextObject;
 import com.sina.weibo.sdk.api.WeiboMultiMessage;
 import com.sina.weibo.sdk.openapi.IWBAPI;
+import com.tencent.mm.opensdk.modelmsg.SendMessageToWX;
 import com.tencent.mm.opensdk.openapi.IWXAPI;
 import com.tencent.tauth.IUiListener;
 import com.tencent.tauth.Tencent;
@@ -187,7 +188,7 @@ public class WcShareModule extends ReactContextBaseJavaModule {
         ShareUtils.ShareImageTextParam qqParam = getQQParamFromJsonString(param);
         if (qqParam != null) {
             // 0 为分享到微信会话
-            ShareUtils.shareWXWebpageObject2Wx(qqParam, 0, wxapi);
+            ShareUtils.shareWXWebpageObject2Wx(qqParam, SendMessageToWX.Req.WXSceneSession, wxapi);
         }
     }
 
@@ -205,7 +206,7 @@ public class WcShareModule extends ReactContextBaseJavaModule {
         ShareUtils.ShareImageTextParam qqParam = getQQParamFromJsonString(param);
         if (qqParam != null) {
             // 1 为分享到微信朋友圈
-            ShareUtils.shareWXWebpageObject2Wx(qqParam, 1, wxapi);
+            ShareUtils.shareWXWebpageObject2Wx(qqParam, SendMessageToWX.Req.WXSceneTimeline, wxapi);
         }
     }
 

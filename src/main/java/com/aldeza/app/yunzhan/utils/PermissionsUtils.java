@@ -53,7 +53,7 @@ public class PermissionsUtils {
         permissionMap = new HashMap<>();
         // From API 33, storage access uses the READ_MEDIA_* permissions, so these lists depend on
         // the SDK level. They are fixed once, when the class loads.
-        if(androidSdkCode >= 33){
+        if(androidSdkCode >= Build.VERSION_CODES.TIRAMISU){
             permissionMap.put(PERMISSION_TYPE_FILE, Arrays.asList("android.permission.READ_MEDIA_IMAGES", "android.permission.READ_MEDIA_AUDIO"));
             permissionMap.put(PERMISSION_TYPE_PHOTO, Arrays.asList("android.permission.READ_MEDIA_IMAGES", "android.permission.READ_MEDIA_AUDIO"));
             permissionMap.put(PERMISSION_TYPE_CAMERA, Arrays.asList("android.permission.CAMERA", "android.permission.READ_MEDIA_AUDIO", "android.permission.READ_MEDIA_IMAGES"));

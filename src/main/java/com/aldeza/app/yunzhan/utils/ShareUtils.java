@@ -202,7 +202,7 @@ public class ShareUtils {
         // Only connecting is bounded, to 5000 ms. Reading the body has no timeout set here.
         conn.setConnectTimeout(5000);//连接时间
         conn.setRequestMethod("GET");//设置请求方式
-        if (conn.getResponseCode()==200){
+        if (conn.getResponseCode()==HttpURLConnection.HTTP_OK){
             try (InputStream is = conn.getInputStream()) {
                 Bitmap bitmap = BitmapFactory.decodeStream(is);
                 return bitmap;

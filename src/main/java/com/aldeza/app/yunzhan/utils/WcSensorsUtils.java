@@ -4,6 +4,7 @@ import android.content.Context;
 import android.widget.Toast;
 
 import com.sensorsdata.analytics.android.sdk.SAConfigOptions;
+import com.sensorsdata.analytics.android.sdk.SensorsAnalyticsAutoTrackEventType;
 import com.sensorsdata.analytics.android.sdk.SensorsDataAPI;
 import com.aldeza.app.yunzhan.R;
 
@@ -25,7 +26,10 @@ public class WcSensorsUtils {
         // 初始化配置SDK数据接收地址
         SAConfigOptions configOptions = new SAConfigOptions(webUrl);
         // 开启AutoTrack
-        configOptions.setAutoTrackEventType(15);
+        configOptions.setAutoTrackEventType(SensorsAnalyticsAutoTrackEventType.APP_START
+                | SensorsAnalyticsAutoTrackEventType.APP_END
+                | SensorsAnalyticsAutoTrackEventType.APP_CLICK
+                | SensorsAnalyticsAutoTrackEventType.APP_VIEW_SCREEN);
         // 设置打印日志
         configOptions.enableLog(true);
         // 初始化SDK

@@ -53,9 +53,8 @@ public class WXEntryActivity extends AppCompatActivity implements IWXAPIEventHan
 
     @Override
     public void onResp(BaseResp resp) {
-       // errCode 0 means success. Only send-message responses close the activity; a failed share
-       // closes it without a toast.
-       if(resp.errCode!=0) {
+       // Only send-message responses close the activity; a failed share closes it without a toast.
+       if(resp.errCode!=BaseResp.ErrCode.ERR_OK) {
            if (resp.getType() == ConstantsAPI.COMMAND_SENDMESSAGE_TO_WX) {
                 finish();
            }

@@ -59,10 +59,9 @@ public class UploadTask3 implements Callable<Object> {
                             String callback;
                             try {
                                 JSONObject object = JSON.parseObject(databack.toString());
-                                // Flag 0 is Base64.DEFAULT, which wraps lines, so the newlines are
-                                // stripped to keep one line. A string that is not JSON is stored
-                                // as-is.
-                                callback = Base64.encodeToString(object.toJSONString().getBytes("UTF-8"), 0).replace("\n", "");
+                                // Base64.DEFAULT wraps lines, so the newlines are stripped to keep
+                                // one line. A string that is not JSON is stored as-is.
+                                callback = Base64.encodeToString(object.toJSONString().getBytes("UTF-8"), Base64.DEFAULT).replace("\n", "");
                             } catch (Exception e) {
                                 callback = databack.toString();
                             }
