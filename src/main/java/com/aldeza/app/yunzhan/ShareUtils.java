@@ -93,8 +93,7 @@ public class ShareUtils {
      */
     public static IWXAPI getWxShareInstance(Context context) {
         String WX_SHARE_APP_ID = context.getResources().getString(R.string.wx_share_app_id);
-        IWXAPI api = null;
-        api = WXAPIFactory.createWXAPI(context, WX_SHARE_APP_ID);
+        IWXAPI api = WXAPIFactory.createWXAPI(context, WX_SHARE_APP_ID);
         boolean isWXInstalled = api.isWXAppInstalled();
         if (!isWXInstalled) {
             Toast.makeText(context, "您还没有安装微信", Toast.LENGTH_SHORT).show();
@@ -188,8 +187,8 @@ public class ShareUtils {
         // Blocking network read; Android rejects it on the main thread. Returns null for any
         // status other than 200 or when the body cannot be decoded. The connect timeout of 5000 ms
         // is 5 seconds.
-        URL url2 = new URL(netUrl);
-        HttpURLConnection conn = (HttpURLConnection) url2.openConnection();
+        URL url = new URL(netUrl);
+        HttpURLConnection conn = (HttpURLConnection) url.openConnection();
         conn.setConnectTimeout(5000);
         conn.setRequestMethod("GET");
         Bitmap bitmap = null;

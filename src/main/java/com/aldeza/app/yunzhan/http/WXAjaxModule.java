@@ -34,7 +34,7 @@ public class WXAjaxModule extends WXModule {
             // A new pool is made for every call and shut down straight after submit, so its thread
             // ends once this single task finishes.
             ExecutorService executorService = Executors.newFixedThreadPool(2);
-            MyThread4 callable = new MyThread4();
+            GetTask callable = new GetTask();
             callable.setParam(url,params,context);
             Future<String> submit = executorService.submit(callable);
             // 提交后关闭线程池，已提交的任务仍会执行完毕
@@ -57,7 +57,7 @@ public class WXAjaxModule extends WXModule {
     /**
      * 开启线程
      */
-    public class MyThread4 implements Callable<String> {
+    public class GetTask implements Callable<String> {
 
         private String url;
         private String parm;
@@ -85,7 +85,7 @@ public class WXAjaxModule extends WXModule {
         try {
             Context context = mWXSDKInstance.getContext();
             ExecutorService executorService = Executors.newFixedThreadPool(2);
-            MyThread3 callable = new MyThread3();
+            PostTask callable = new PostTask();
             callable.setParam(url,params,context);
             Future<String> submit = executorService.submit(callable);
             // 提交后关闭线程池，已提交的任务仍会执行完毕
@@ -105,7 +105,7 @@ public class WXAjaxModule extends WXModule {
     /**
      * 开启线程
      */
-    public class MyThread3 implements Callable<String> {
+    public class PostTask implements Callable<String> {
 
         private String url;
         private String parm;

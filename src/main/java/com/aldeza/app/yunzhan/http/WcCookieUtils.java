@@ -179,15 +179,15 @@ public class WcCookieUtils {
         List<Cookie> saveCookies = new ArrayList<Cookie>();
         saveCookies.addAll(cookies);
         Set<String> cookieName = new HashSet<String>();
-        for(Cookie _cookie : cookies){
-            cookieName.add(_cookie.name() + ";" + _cookie.domain() + ";" + _cookie.path());
+        for(Cookie cookie : cookies){
+            cookieName.add(cookie.name() + ";" + cookie.domain() + ";" + cookie.path());
         }
         // 原cookie对象合集
         List<Cookie> oldCookie = getAll(key);
         if(oldCookie != null && !oldCookie.isEmpty()){
-            for(Cookie _cookie : oldCookie){
-                if(cookieName.contains(_cookie.name() + ";" + _cookie.domain() + ";" + _cookie.path()) == false){
-                    saveCookies.add(_cookie);
+            for(Cookie cookie : oldCookie){
+                if(cookieName.contains(cookie.name() + ";" + cookie.domain() + ";" + cookie.path()) == false){
+                    saveCookies.add(cookie);
                 }
             }
         }

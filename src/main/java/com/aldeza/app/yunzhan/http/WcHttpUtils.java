@@ -29,7 +29,7 @@ import okhttp3.Response;
  */
 public class WcHttpUtils {
 
-    public static final MediaType JSON_2 = MediaType.parse("application/json; charset=utf-8");
+    public static final MediaType JSON_MEDIA_TYPE = MediaType.parse("application/json; charset=utf-8");
 
     /**
      * 获取支持cookie的客户端
@@ -39,7 +39,7 @@ public class WcHttpUtils {
      * @return
      */
     public static OkHttpClient getClient() {
-        OkHttpClient client = new OkHttpClient.Builder().cookieJar(new CookieJar() {
+        return new OkHttpClient.Builder().cookieJar(new CookieJar() {
             @Override
             public void saveFromResponse(HttpUrl httpUrl, List<Cookie> list) {
                 // 各Cookie名称及对应的值
@@ -63,7 +63,6 @@ public class WcHttpUtils {
                 }
             }
         }).build();
-        return client;
     }
 
     /**
@@ -79,7 +78,7 @@ public class WcHttpUtils {
             return getClient();
         }
 
-        OkHttpClient build = new OkHttpClient.Builder().cookieJar(new CookieJar() {
+        return new OkHttpClient.Builder().cookieJar(new CookieJar() {
             @Override
             public void saveFromResponse(HttpUrl httpUrl, List<Cookie> list) {
                 if (list != null && !list.isEmpty()) {
@@ -95,7 +94,7 @@ public class WcHttpUtils {
 
             @Override
             public List<Cookie> loadForRequest(HttpUrl httpUrl) {
-                List<Cookie> cookie2JsonStr = null;
+                List<Cookie> result = null;
                 if (cookies != null && !cookies.isEmpty()) {
                     List<String> cookieList = WcStorageUtils.getStrList(cookies);
                     if (cookieList != null && !cookieList.isEmpty()) {
@@ -112,22 +111,21 @@ public class WcHttpUtils {
                             } catch (Exception e) {
                                 continue;
                             }
-                            if (cookie2JsonStr == null) {
-                                cookie2JsonStr = new ArrayList<>();
+                            if (result == null) {
+                                result = new ArrayList<>();
                             }
                             if (cookie != null) {
-                                cookie2JsonStr.add(cookie);
+                                result.add(cookie);
                             }
                         }
                     }
                 }
-                if (cookie2JsonStr == null) {
+                if (result == null) {
                     return new ArrayList<>();
                 }
-                return cookie2JsonStr;
+                return result;
             }
         }).build();
-        return build;
     }
 
     /**
@@ -186,11 +184,11 @@ public class WcHttpUtils {
     public static String postJson(String url, Map<String, Object> param, Map<String, String> headerMap,
                                   List<String> cookies, List<String> saveCookie) throws Exception {
 
-        RequestBody body = RequestBody.create(JSON_2, "");
+        RequestBody body = RequestBody.create(JSON_MEDIA_TYPE, "");
 
         if (param != null && !param.isEmpty()) {
             String json = JSON.toJSONString(param);
-            body = RequestBody.create(JSON_2, json);
+            body = RequestBody.create(JSON_MEDIA_TYPE, json);
         }
 
         Request.Builder builder = new Request.Builder();
@@ -325,10 +323,10 @@ public class WcHttpUtils {
             fileName = System.currentTimeMillis() + ".jpg";
         }
         byte[] bytes = WcFileUtils.base642ByteArray(base64Str);
-        RequestBody filebody = MultipartBody.create(MediaType.parse("application/octet-stream"), bytes);
+        RequestBody fileBody = MultipartBody.create(MediaType.parse("application/octet-stream"), bytes);
 
         MultipartBody.Builder multiBuilder = new MultipartBody.Builder();
-        multiBuilder.addFormDataPart("file", fileName, filebody);
+        multiBuilder.addFormDataPart("file", fileName, fileBody);
 
         multiBuilder.setType(MultipartBody.FORM);
 
@@ -384,14 +382,14 @@ public class WcHttpUtils {
                                   Map<String, String> headerMap,
                                   List<String> cookies, List<String> saveCookie) throws Exception {
 
-        RequestBody filebody = MultipartBody.create(MediaType.parse("application/octet-stream"), file);
+        RequestBody fileBody = MultipartBody.create(MediaType.parse("application/octet-stream"), file);
 
         MultipartBody.Builder multiBuilder = new MultipartBody.Builder();
 
         if (WcStringUtils.isNotEmpty(fileName)) {
-            multiBuilder.addFormDataPart("file", fileName, filebody);
+            multiBuilder.addFormDataPart("file", fileName, fileBody);
         } else {
-            multiBuilder.addFormDataPart("file", file.getName(), filebody);
+            multiBuilder.addFormDataPart("file", file.getName(), fileBody);
         }
 
         multiBuilder.setType(MultipartBody.FORM);

@@ -559,7 +559,7 @@ public class WcFileModule extends ReactContextBaseJavaModule {
         JSONObject returnObj = new JSONObject();
         returnObj.put("code", "OK");
         returnObj.put("msg", "SUCCESS");
-        JSONArray jSONArray = new JSONArray();
+        JSONArray dataArray = new JSONArray();
         if (OBJECT_TYPE_CAMERA_NUM.equals(requestCode)) {  //相机获取图片
           if (Build.VERSION.SDK_INT < Build.VERSION_CODES.N) {
             // Before API 24, the file is rebuilt from the Uri's encoded path. From API 24 on, the
@@ -572,12 +572,12 @@ public class WcFileModule extends ReactContextBaseJavaModule {
             JSONObject temp = new JSONObject();
             temp.put("status", 2);
             temp.put("errMsg", "文件为空");
-            jSONArray.add(temp);
+            dataArray.add(temp);
           } else if (!imageFile.canRead()) {
             JSONObject temp = new JSONObject();
             temp.put("status", 2);
             temp.put("errMsg", "文件不可读");
-            jSONArray.add(temp);
+            dataArray.add(temp);
           } else {
             JSONObject js = getJSONObjectFromFile(imageFile);
             String fileId = WcStringUtils.timeSerialNum(6);
@@ -623,7 +623,7 @@ public class WcFileModule extends ReactContextBaseJavaModule {
             if (status != 1) {
               saveOrUpdateStorage(fileId, js);
             }
-            jSONArray.add(js);
+            dataArray.add(js);
           }
         } else {
           if (data == null) {
@@ -751,12 +751,12 @@ public class WcFileModule extends ReactContextBaseJavaModule {
               }
 
               //这和就只是告诉j端，上传的各个json对象的返回结果
-              jSONArray.add(js);
+              dataArray.add(js);
             }
           }
         }
 
-        returnObj.put("data", jSONArray);
+        returnObj.put("data", dataArray);
         // One callback carries the results for every picked file, accepted or rejected, in the
         // order they were picked.
         selectUploadCallback.invoke(returnObj.toJSONString());

@@ -153,7 +153,7 @@ public class WcPayModule extends ReactContextBaseJavaModule implements IWXAPIEve
     public void aliPay(String base64str, Callback callback) throws Exception {
         // The list gives the background lambda an effectively final holder for the decoded order
         // string.
-        List<String> l = new ArrayList<>();
+        List<String> orderInfo = new ArrayList<>();
         this.callback=callback;
         JSONObject jo=new JSONObject();
         jo.put("code","FAIL");
@@ -164,7 +164,7 @@ public class WcPayModule extends ReactContextBaseJavaModule implements IWXAPIEve
         }
         try {
             byte[] in = android.util.Base64.decode(base64str, android.util.Base64.DEFAULT);
-            l.add(new String(in));
+            orderInfo.add(new String(in));
         }catch(Exception e){
             jo.put("msg","decode error");
             jo.put("errMsg",e.getMessage());
@@ -174,9 +174,8 @@ public class WcPayModule extends ReactContextBaseJavaModule implements IWXAPIEve
         // payV2 blocks until the payment finishes, so it runs on its own thread rather than the
         // bridge thread.
         Runnable payRunnable = () -> {
-            PayTask alipay;
-            alipay = new PayTask(getCurrentActivity());
-            Map<String, String> result = alipay.payV2(l.get(0), true);
+            PayTask alipay = new PayTask(getCurrentActivity());
+            Map<String, String> result = alipay.payV2(orderInfo.get(0), true);
             //发送AliPayEvent事件给JS调用程序
             reactContext.getJSModule(DeviceEventManagerModule.RCTDeviceEventEmitter.class).emit("AliPayEvent", JSON.toJSONString(result));
         };

@@ -47,7 +47,7 @@ public class WcHttpUtils {
      */
     private static CompletionService<Object> service;    //回调方式线程池
 
-    public static final MediaType JSON_2 = MediaType.parse("application/json; charset=utf-8");
+    public static final MediaType JSON_MEDIA_TYPE = MediaType.parse("application/json; charset=utf-8");
 
     /**
      * Every response cookie is stored under the single key "YUNZHAN_COOKIE", and a request is
@@ -298,10 +298,10 @@ public class WcHttpUtils {
      */
     public static String postJson(String url,Map<String,Object> requestParams,Map<String,String> headers,List<String> load,List<String> save) throws Exception{
         // Empty or null params send an empty body with the JSON media type, not "{}".
-        RequestBody body = RequestBody.create(JSON_2,"");
+        RequestBody body = RequestBody.create(JSON_MEDIA_TYPE,"");
         if(requestParams != null && !requestParams.isEmpty()){
             String jsonstr = JSON.toJSONString(requestParams);
-            body = RequestBody.create(JSON_2,jsonstr);
+            body = RequestBody.create(JSON_MEDIA_TYPE,jsonstr);
         }
         final Request.Builder requestBuilder = new Request.Builder();
         requestBuilder.url(url).post(body);
@@ -418,12 +418,12 @@ public class WcHttpUtils {
      */
     public static String postFile(String url,Map<String,String> params,File file,String fileName,Map<String,String> headerMap,List<String> load,List<String> save) throws Exception{
         // The part name is always "file". An empty fileName falls back to the file's own name.
-        RequestBody file1 = MultipartBody.create(MediaType.parse("application/octet-stream"), file);
+        RequestBody fileBody = MultipartBody.create(MediaType.parse("application/octet-stream"), file);
         MultipartBody.Builder builder = new MultipartBody.Builder();
         if(WcStringUtils.isNotEmpty(fileName)){
-            builder.addFormDataPart("file", fileName, file1);//添加文件
+            builder.addFormDataPart("file", fileName, fileBody);//添加文件
         }else{
-            builder.addFormDataPart("file", file.getName(), file1);//添加文件
+            builder.addFormDataPart("file", file.getName(), fileBody);//添加文件
         }
         builder.setType(MultipartBody.FORM);
         if(params != null && !params.isEmpty()){
@@ -550,12 +550,12 @@ public class WcHttpUtils {
      */
     public static void postFileCallBack(final UIProgressRequestListener uiProgressRequestListener, String url, Map<String,String> params, File file, String fileName, Map<String,String> headerMap,List<String> load,List<String> save) throws  Exception{
         // form 表单形式上传
-        RequestBody FileBody = RequestBody.create(file,MediaType.parse("application/octet-stream"));
+        RequestBody fileBody = RequestBody.create(file,MediaType.parse("application/octet-stream"));
         MultipartBody.Builder builder = new MultipartBody.Builder();
         if(WcStringUtils.isNotEmpty(fileName)){
-            builder.addFormDataPart("file", fileName, FileBody);//添加文件
+            builder.addFormDataPart("file", fileName, fileBody);//添加文件
         }else{
-            builder.addFormDataPart("file", file.getName(), FileBody);//添加文件
+            builder.addFormDataPart("file", file.getName(), fileBody);//添加文件
         }
 
         builder.setType(MultipartBody.FORM);
@@ -625,9 +625,9 @@ public class WcHttpUtils {
      */
     public static String postFileWithoutCallBack(String url, Map<String,String> param, File file) throws Exception {
         // 以流的形式服务端传输文件
-        RequestBody filebody= MultipartBody.create(file,MediaType.parse("application/octet-stream"));
+        RequestBody fileBody = MultipartBody.create(file,MediaType.parse("application/octet-stream"));
         MultipartBody.Builder builder = new MultipartBody.Builder();
-        builder.addFormDataPart("file", file.getName(), filebody);
+        builder.addFormDataPart("file", file.getName(), fileBody);
         builder.setType(MultipartBody.FORM);
         if(param != null && !param.isEmpty()){
             Set<String> keys = param.keySet();

@@ -91,19 +91,17 @@ public class WcStorageUtils {
      * text is not valid hex, or deserialization fails.
      */
     public static Object getObject(String key){
-        Object tList;
         try{
             SharedPreferences sharedPreferences = getSharedPreferences();
 
-            String productBase64 = sharedPreferences.getString(key,"");
-            if (WcStringUtils.isEmpty(productBase64)) {
+            String hexString = sharedPreferences.getString(key,"");
+            if (WcStringUtils.isEmpty(hexString)) {
                 return null;
             }
-            byte[] afterStringToBytes = StringToBytes(productBase64);
+            byte[] afterStringToBytes = StringToBytes(hexString);
             ByteArrayInputStream bis = new ByteArrayInputStream(afterStringToBytes);
             ObjectInputStream ois = new ObjectInputStream(bis);
-            tList = ois.readObject();
-            return tList;
+            return ois.readObject();
         }catch(Exception e){
             e.printStackTrace();
         }

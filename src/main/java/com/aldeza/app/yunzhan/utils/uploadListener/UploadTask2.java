@@ -19,7 +19,7 @@ public class UploadTask2 implements Callable<Object> {
 
     private Request request;
 
-    private MyProgressListener uiProgressRequestListener;
+    private MyProgressListener progressListener;
 
     private String fileId;
 
@@ -28,7 +28,7 @@ public class UploadTask2 implements Callable<Object> {
     public UploadTask2(OkHttpClient client,Request request,MyProgressListener progressRequestListener,String fileId){
         this.client = client;
         this.request = request;
-        this.uiProgressRequestListener = progressRequestListener;
+        this.progressListener = progressRequestListener;
         this.fileId = fileId;
     }
     @Override
@@ -42,7 +42,7 @@ public class UploadTask2 implements Callable<Object> {
                 @Override
                 public void onFailure(Call call, IOException e) {
 
-                    uiProgressRequestListener.onFail(e);
+                    progressListener.onFail(e);
 
                 }
 
@@ -51,12 +51,12 @@ public class UploadTask2 implements Callable<Object> {
                     // An error status is a failed upload.
                     if(!response.isSuccessful()){
                         response.close();
-                        uiProgressRequestListener.onFail(new IOException("HTTP " + response.code()));
+                        progressListener.onFail(new IOException("HTTP " + response.code()));
                         return;
                     }
                     String str = response.body().string();
 
-                    uiProgressRequestListener.onSuccess(str);
+                    progressListener.onSuccess(str);
 
                 }
             });
