@@ -65,7 +65,6 @@ public class WcStorageUtils {
 
 
     public static Object getObject(String key) {
-        Object o = null;
         try {
             SharedPreferences sharedPreferences = getSharedPreferences();
             String objectByte = sharedPreferences.getString(key, "");
@@ -75,19 +74,17 @@ public class WcStorageUtils {
                 ByteArrayInputStream bis = new ByteArrayInputStream(bytes);
                 ObjectInputStream is = new ObjectInputStream(bis);
 
-                Object object = is.readObject();
-                return object;
+                return is.readObject();
             }
         } catch (Exception e) {
             e.printStackTrace();
         }
-        return o;
+        return null;
     }
 
     public static String getString(String key) {
         SharedPreferences sharedPreferences = getSharedPreferences();
-        String string = sharedPreferences.getString(key, "");
-        return string;
+        return sharedPreferences.getString(key, "");
     }
 
     public static void saveInteger(String key, Integer value) {
@@ -99,8 +96,7 @@ public class WcStorageUtils {
 
     public static int getInteger(String key) {
         SharedPreferences sharedPreferences = getSharedPreferences();
-        int string = sharedPreferences.getInt(key, 0);
-        return string;
+        return sharedPreferences.getInt(key, 0);
     }
 
     public static void saveFloat(String key, float value) {
@@ -112,8 +108,7 @@ public class WcStorageUtils {
 
     public static float getFloat(String key) {
         SharedPreferences sharedPreferences = getSharedPreferences();
-        float string = sharedPreferences.getFloat(key, 0);
-        return string;
+        return sharedPreferences.getFloat(key, 0);
     }
 
     public static List<Object> getObjectList(List<String> keys) {

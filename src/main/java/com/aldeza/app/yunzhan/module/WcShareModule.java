@@ -274,8 +274,7 @@ public class WcShareModule extends ReactContextBaseJavaModule {
                 WeiboMultiMessage weiboMultiMessage = new WeiboMultiMessage();
                 // 设置 ImageObject 对象，只分享一张图片
                 ImageObject imageObject = new ImageObject();
-                Bitmap bitmapShare = bitmap;
-                imageObject.setImageData(bitmapShare);
+                imageObject.setImageData(bitmap);
                 weiboMultiMessage.imageObject = imageObject;
                 // 设置 TextObject 对象
                 TextObject textObject = new TextObject();

@@ -204,8 +204,7 @@ public class ShareUtils {
         conn.setRequestMethod("GET");//设置请求方式
         if (conn.getResponseCode()==HttpURLConnection.HTTP_OK){
             try (InputStream is = conn.getInputStream()) {
-                Bitmap bitmap = BitmapFactory.decodeStream(is);
-                return bitmap;
+                return BitmapFactory.decodeStream(is);
             } finally {
                 conn.disconnect();
             }
