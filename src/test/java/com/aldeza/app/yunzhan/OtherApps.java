@@ -14,7 +14,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.lang.reflect.Field;
 
-/** Plays the other apps the share and pay jobs talk to: QQ and WeChat, installed on the device. */
+/** Plays the other apps the share and pay modules talk to: QQ and WeChat, installed on the device. */
 public class OtherApps {
 
     public static void installQQ() {
